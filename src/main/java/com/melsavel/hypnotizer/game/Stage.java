@@ -1,0 +1,7 @@
+package com.melsavel.hypnotizer.game;
+
+/**
+ * Holds no state; the stage number is kept in GameManager.
+ */
+public class Stage {
+}
