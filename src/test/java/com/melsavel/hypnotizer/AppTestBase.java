@@ -1,0 +1,44 @@
+package com.melsavel.hypnotizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melsavel.hypnotizer.game.GameManager;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Starts the app as a device would: the launcher activity first, the game from its Start button. */
+public abstract class AppTestBase {
+
+    /** The device's codec knows the app's sound; each test starts with a new process's singletons. */
+    @Before
+    public void deviceAndProcess() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ReflectionHelpers.setStaticField(MusicPlayer.class, "ourInstance", null);
+        GameManager.getInstance().reset();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static HomeActivity launchHome() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Start slides the menu out for a second, then opens the game. */
+    protected static ActivityController<MainActivity> startGame(HomeActivity home) {
+        home.findViewById(R.id.start_button).performClick();
+        idle(1100);
+        Intent game = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, game).setup();
+    }
+}
