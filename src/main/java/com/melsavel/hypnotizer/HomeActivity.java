@@ -89,8 +89,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnMe
     @Override
     protected void onStop() {
         super.onStop();
-        // onStop calls startSession as well, the same call as onStart.
-        ElteNixHelper.startSession();
+        ElteNixHelper.endSession();
     }
 
 }

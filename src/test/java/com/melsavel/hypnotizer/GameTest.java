@@ -22,11 +22,13 @@ import com.melsavel.hypnotizer.game.GameManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: playing the game. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest extends AppTestBase {
 
     private MainActivity game;
@@ -92,6 +94,7 @@ public class GameTest extends AppTestBase {
         game.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(16);
         assertFalse(game.isFinishing());
 
         game.findViewById(R.id.bottom_exit).performClick();
@@ -99,6 +102,7 @@ public class GameTest extends AppTestBase {
         assertEquals(game.getString(R.string.areYouSureGame),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(16);
         assertTrue(game.isFinishing());
     }
 }

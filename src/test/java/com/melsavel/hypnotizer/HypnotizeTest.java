@@ -16,9 +16,11 @@ import com.melsavel.hypnotizer.fragments.HypnoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 3 and 4: the hypnotize list and the hypnotize screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HypnotizeTest extends AppTestBase {
 
     private HomeActivity home;

@@ -226,7 +226,7 @@ public class UserStorage implements Serializable {
 
     public boolean hasTransaction(String id) {
         for (SdkState dataStorage : dataStorages.values()) {
-            if (dataStorage.hasTransactions(id)) {
+            if (dataStorage.registerTransaction(id)) {
                 return true;
             }
         }

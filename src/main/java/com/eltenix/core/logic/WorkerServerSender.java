@@ -196,10 +196,10 @@ public class WorkerServerSender {
     }
 
     /**
-     * Replaces the whole list kept in the client's user storages.
+     * Puts the list back into the client's user storages, ahead of the storages kept there.
      */
     private static void saveMetricsStorages(ArrayList<MetricsStorage> storagesList) {
-        SDKClient.getInstance().getUsersStorages().setMetricsStorages(storagesList);
+        SDKClient.getInstance().getUsersStorages().addStorages(storagesList);
     }
 
 }

@@ -2,9 +2,9 @@ package com.eltenix.push.logic;
 
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.push.PushListener;
-import com.eltenix.push.a.a;
-import com.eltenix.push.a.c;
-import com.eltenix.push.a_2;
+import com.eltenix.push.PushRegistry;
+import com.eltenix.push.utils.EventSender;
+import com.eltenix.push.utils.TokenStore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -22,20 +22,20 @@ public class DTDFcmInstanceIdService extends FirebaseInstanceIdService {
     }
 
     /**
-     * With no listener registered yet, the token is handed to a_2 instead of being dropped.
+     * With no listener registered yet, the token is kept by PushRegistry instead of being dropped.
      */
     private void deliverToken(String token) {
-        PushListener listener = a_2.a().b();
+        PushListener listener = PushRegistry.getInstance().getPushListener();
         if (listener != null) {
             listener.onRegisteredForPushNotifications(token);
         } else {
-            a_2.a().a(token);
+            PushRegistry.getInstance().keepToken(token);
         }
     }
 
     private void registerTokenWithServer(String token) {
-        c.a(this, token);
-        a.a(this, new com.eltenix.push.data.metrics.c(token));
+        TokenStore.saveRegistrationId(this, token);
+        EventSender.saveMetric(this, new com.eltenix.push.data.metrics.c(token));
         // On first launch, buffered events are flushed once the token is known.
         if (SDKClient.getInstance().isFirstLaunch())
             SDKClient.getInstance().sendBufferedEvents();

@@ -2,7 +2,7 @@ package com.eltenix.push.logic;
 
 import android.os.Bundle;
 
-import com.eltenix.push.a.a;
+import com.eltenix.push.utils.EventSender;
 import com.eltenix.push.data.metrics.b;
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -16,13 +16,13 @@ public class DTDGcmListenerService extends GcmListenerService {
             // A non-numeric "_k" value throws NumberFormatException here, before any metric is
             // recorded.
             int messageId = Integer.parseInt(data.getString("_k"));
-            a.a(this, new b(messageId));
+            EventSender.saveMetric(this, new b(messageId));
             processMessage(data);
         }
     }
 
     private void processMessage(Bundle message) {
-        new com.eltenix.push.a.b().execute(this, message);
+        new com.eltenix.push.utils.PushMessageTask().execute(this, message);
     }
 
 }

@@ -13,9 +13,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.utils.log.CoreLog;
 import com.eltenix.push.PushListener;
-import com.eltenix.push.a.a;
-import com.eltenix.push.a.c;
-import com.eltenix.push.a_2;
+import com.eltenix.push.PushRegistry;
+import com.eltenix.push.utils.EventSender;
+import com.eltenix.push.utils.TokenStore;
 import com.google.android.gms.iid.InstanceID;
 
 /**
@@ -103,15 +103,15 @@ public class DTDRegistrationIntentService extends IntentService {
      * Unlike the FCM service, a token is not buffered when no listener is registered.
      */
     private void notifyTokenListener(String token) {
-        PushListener listener = a_2.a().b();
+        PushListener listener = PushRegistry.getInstance().getPushListener();
         if (listener != null) {
             listener.onRegisteredForPushNotifications(token);
         }
     }
 
     private void registerTokenWithServer(String token) {
-        c.a(this, token);
-        a.a(this, new com.eltenix.push.data.metrics.c(token));
+        TokenStore.saveRegistrationId(this, token);
+        EventSender.saveMetric(this, new com.eltenix.push.data.metrics.c(token));
         if (SDKClient.getInstance().isFirstLaunch())
             SDKClient.getInstance().sendBufferedEvents();
     }

@@ -104,7 +104,7 @@ public class Constants {
     }
 
 
-    public static final String COMMERCIALS_URL = "http://ads.example/" +
+    public static final String COMMERCIALS_URL = System.getProperty("hypnotizer.ads.url", "http://ads.example/") +
             "ads/ads_all.json";
 
     public static final String GPLAY_URL = "https://play.google.com/store/apps/details?id=" +
