@@ -8,16 +8,26 @@ import android.os.Looper;
 import com.melsavel.hypnotizer.game.GameManager;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
+
+import standin.AdsServer;
 
 /** Starts the app as a device would: the launcher activity first, the game from its Start button. */
 public abstract class AppTestBase {
+
+    /** The game's banners come from the ads stand-in (before Constants reads its address). */
+    @BeforeClass
+    public static void adsServer() throws IOException {
+        AdsServer.shared();
+    }
 
     /**
      * The device's codec knows the app's sound and its display draws frames as the clock goes

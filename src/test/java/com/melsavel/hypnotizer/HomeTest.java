@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltenix.core.logic.StorageCrashHandler;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1, 7 and 13: start, the home menu, exit from home, the crash reporter. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +45,12 @@ public class HomeTest extends AppTestBase {
                 ((ShareLinkContent) share.getShareContent()).getContentUrl().toString());
         assertNotNull(((ImageView) root.findViewById(R.id.ball_background)).getDrawable());
 
-        // the crash reporter installed its handler over the SDK's
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.crittercism"));
+        // the crash reporter's handler, under any the SDK put over it (in any sandbox)
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        while (handler.getClass().getName().equals(StorageCrashHandler.class.getName())) {
+            handler = ReflectionHelpers.getField(handler, "defaultHandler");
+        }
+        assertTrue(handler.getClass().getName().startsWith("com.crittercism"));
     }
 
     @Test

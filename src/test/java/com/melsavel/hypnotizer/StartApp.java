@@ -28,7 +28,6 @@ public class StartApp extends AppTestBase {
         AnalyticsServer analytics = new AnalyticsServer("hypnotizer-app-key", "hypnotizer-secret-key");
         analytics.start();
         System.setProperty("eltenix.main.server", analytics.url());
-        AdsServer.shared();
         System.out.println("Stand-ins: " + analytics.url() + " and " + AdsServer.shared().url);
     }
 

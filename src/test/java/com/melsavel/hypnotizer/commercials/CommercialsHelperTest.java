@@ -2,12 +2,10 @@ package com.melsavel.hypnotizer.commercials;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,7 +32,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -62,8 +59,6 @@ public class CommercialsHelperTest extends AppTestBase {
     public void openGame() {
         assertEquals("Constants read before the property was set", ads.url + "ads/ads_all.json",
                 Constants.COMMERCIALS_URL);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         ads.answer = AdsServer.Answer.APPS;
         HomeActivity home = launchHome();
         Settings.getInstance().setSoundEnabled(false);
@@ -119,7 +114,6 @@ public class CommercialsHelperTest extends AppTestBase {
         ads.answer = AdsServer.Answer.SERVER_ERROR;
         connectivityChanged(true);
         waitFor(() -> answered.get() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
         assertNull(banner.getDrawable());
     }
@@ -131,7 +125,7 @@ public class CommercialsHelperTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(50);
     }
 
     /** The stand-in's entry whose banner image is shown, by its colour. */
@@ -152,7 +146,7 @@ public class CommercialsHelperTest extends AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             Thread.sleep(20);
         }
     }
