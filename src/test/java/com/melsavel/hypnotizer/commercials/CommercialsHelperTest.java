@@ -28,7 +28,6 @@ import com.melsavel.hypnotizer.game.GameManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,13 +49,9 @@ public class CommercialsHelperTest extends AppTestBase {
     private MainActivity activity;
     private ImageView banner;
 
-    @BeforeClass
-    public static void startAds() throws IOException {
-        ads = AdsServer.shared();
-    }
-
     @Before
-    public void openGame() {
+    public void openGame() throws IOException {
+        ads = AdsServer.shared();
         assertEquals("Constants read before the property was set", ads.url + "ads/ads_all.json",
                 Constants.COMMERCIALS_URL);
         ads.answer = AdsServer.Answer.APPS;
