@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.eltenix.core.data.consts.Gender;
@@ -15,6 +16,8 @@ import com.eltenix.core.data.consts.SocialNetwork;
 import com.eltenix.core.logic.NetworkStorage;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.udid.UdidProvider;
+import com.eltenix.push.logic.DTDFcmInstanceIdService;
+import com.eltenix.push.utils.TokenStore;
 import com.melsavel.hypnotizer.HomeActivity;
 import com.melsavel.hypnotizer.R;
 import com.melsavel.hypnotizer.eltenix.ElteNixHelper;
@@ -162,6 +165,16 @@ public class ElteNixTest {
         assertEquals(30, people.getInt("age"));
         assertFalse(people.has("gender"));
         assertTrue(server.entries("sp").isEmpty());
+    }
+
+    @Test
+    public void refreshedPushTokenReachesWorker() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupService(DTDFcmInstanceIdService.class)
+                .onStartCommand(new Intent("com.google.firebase.INSTANCE_ID_EVENT"), 0, 1);
+        idle(60_000);
+        String token = TokenStore.getRegistrationId(RuntimeEnvironment.getApplication());
+        assertEquals(token, server.entries("pt").get(0).getString("token"));
     }
 
     /** A later start of the app: the SDK loads what it saved and asks for the worker again. */
