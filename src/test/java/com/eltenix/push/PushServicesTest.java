@@ -91,16 +91,12 @@ public class PushServicesTest {
     }
 
     @Test
-    public void instanceIdRefreshRegistersWithSenderIdFromMetaData() throws Exception {
+    public void instanceIdRefreshRegistersWithTheShippedSenderId() throws Exception {
         Robolectric.setupService(DTDInstanceIDListenerService.class)
                 .onStartCommand(new Intent("com.google.android.gms.iid.InstanceID"), 0, 1);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DTDRegistrationIntentService.class.getName(), started.getComponent().getClassName());
 
-        Bundle meta = new Bundle();
-        meta.putString("PUSH_SENDER_ID", "123456789");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = meta;
         PushRegistry.getInstance().setPushListener(heard::add);
         List<Intent> completed = listenForRegistrationComplete();
 
@@ -112,19 +108,6 @@ public class PushServicesTest {
         assertEquals(1, savedMetrics("pt").size());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, completed.size());
-    }
-
-    @Test
-    public void registrationWithoutSenderIdRequestsNoTokenButStillCompletes() {
-        List<Intent> completed = listenForRegistrationComplete();
-        Robolectric.buildIntentService(DTDRegistrationIntentService.class,
-                new Intent(app, DTDRegistrationIntentService.class)).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("", TokenStore.getRegistrationId(app));
-        assertTrue(savedMetrics("pt").isEmpty());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("sentTokenToServer"));
         assertEquals(1, completed.size());
     }
 
