@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class AnalyticsServer {
     /** A batch that reached /core. */
@@ -48,7 +49,7 @@ public class AnalyticsServer {
     public volatile int timeForRequest = 60;
     public volatile int countForRequest = 10;
     public volatile int sessionDelay = 20;
-    /** Exclusion rules as JSON ({"code": [values]}), or null. */
+    /** Exclusion rules as JSON ({"code": [values]}, or "all"), or null. */
     public volatile String exclude;
     /** The worker /web names; null means this server. "" plays a main server with no worker. */
     public volatile String worker;
@@ -122,7 +123,7 @@ public class AnalyticsServer {
                 answer.put("sessionDelay", sessionDelay);
                 answer.put("configVersion", version);
                 answer.put("serverTime", System.currentTimeMillis() / 1000);
-                if (exclude != null) answer.put("exclude", new JSONObject(exclude));
+                if (exclude != null) answer.put("exclude", new JSONTokener(exclude).nextValue());
             }
             send(ex, 200, answer.toString());
         } catch (JSONException e) {

@@ -13,8 +13,12 @@ import android.os.Looper;
 import com.eltenix.core.data.consts.Gender;
 import com.eltenix.core.data.consts.NetworkConsts;
 import com.eltenix.core.data.consts.SocialNetwork;
+import com.eltenix.core.data.metrics.aggregated.progression.ProgressionMetric;
+import com.eltenix.core.data.metrics.aggregated.progression.ProgressionState;
+import com.eltenix.core.data.metrics.aggregated.progression.params.ProgressionEventParams;
 import com.eltenix.core.logic.NetworkStorage;
 import com.eltenix.core.logic.SDKClient;
+import com.eltenix.core.logic.UserStorage;
 import com.eltenix.core.udid.UdidProvider;
 import com.eltenix.push.logic.DTDFcmInstanceIdService;
 import com.eltenix.push.utils.TokenStore;
@@ -165,6 +169,30 @@ public class ElteNixTest {
         assertEquals(30, people.getInt("age"));
         assertFalse(people.has("gender"));
         assertTrue(server.entries("sp").isEmpty());
+
+        // "all" excludes every metric, people data too
+        server.exclude = "\"all\"";
+        restart();
+        server.batches.clear();
+        ElteNix.getActivePlayer().setGender(Gender.Female);
+        ElteNix.socialNetworkPost(SocialNetwork.Facebook, "all excluded");
+        idle(60_000);
+        assertTrue(server.batches.isEmpty());
+    }
+
+    @Test
+    public void progressionAndTransactionRules() {
+        // A finished record merged beside an open one of the same name is kept
+        ProgressionMetric progression = new ProgressionMetric("level 1", new ProgressionEventParams(), ProgressionState.Opened);
+        progression.mergeMetric(new ProgressionMetric("level 1", new ProgressionEventParams(), ProgressionState.Closed));
+        assertEquals(1, progression.size());
+        assertEquals(Arrays.asList("level 1"), progression.getOpenedEventNames());
+
+        // A user is new until a transaction is recorded
+        UserStorage users = SDKClient.getInstance().getUsersStorages();
+        assertTrue(users.isNewUser());
+        users.hasTransaction("order-1");
+        assertFalse(users.isNewUser());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -162,6 +163,24 @@ public class PushServicesTest {
         PushMessage carried = (PushMessage) click.getSerializableExtra("com.eltenix.android.MESSAGE_BUNDLE");
         assertEquals(7, carried.getSystemId());
         assertEquals("Good night", carried.getTitle());
+
+        // A second message keeps the first notification's click on its own message
+        deliver(message("9", "Good morning", false));
+        await(() -> shadowOf(nm).getNotification(9) != null);
+        assertEquals(7, ((PushMessage) shadowOf(n.contentIntent).getSavedIntent()
+                .getSerializableExtra("com.eltenix.android.MESSAGE_BUNDLE")).getSystemId());
+    }
+
+    @Test
+    public void withoutTheInstanceIdServiceAClickIsBroadcastToThisAppOnly() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(app.getPackageManager()).removeService(new ComponentName(app, DTDInstanceIDListenerService.class));
+        deliver(message("5", "Good night", false));
+
+        await(() -> shadowOf(nm).getNotification(5) != null);
+        Intent click = shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent();
+        assertEquals("com.eltenix.android.push.CLICKED", click.getAction());
+        assertEquals(app.getPackageName(), click.getPackage());
     }
 
     @Test

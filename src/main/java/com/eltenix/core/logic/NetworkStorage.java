@@ -28,7 +28,7 @@ public class NetworkStorage implements Serializable {
     private int eventParamsCount = 10;
     private String worker = "";
     private long sessionDelay = 20;
-    private HashMap<String, ArrayList<Object>> excludedParams;
+    private HashMap<String, ArrayList<Object>> excludedParams = new HashMap<>();
     private String configVersion;
     private boolean useCustomUdid;
     private boolean excludeAll;
@@ -54,8 +54,7 @@ public class NetworkStorage implements Serializable {
             Object objExclude = jCustomValue.opt("exclude");
             if (objExclude != null) {
                 // Only the string "all" excludes everything. An "exclude" value of another type
-                // leaves excludedParams null, so isAllowed and isExcludedPeopleKey would throw
-                // NullPointerException.
+                // leaves excludedParams empty.
                 if (objExclude instanceof String && objExclude.equals("all")) {
                     excludeAll = true;
                 } else {
@@ -226,7 +225,8 @@ public class NetworkStorage implements Serializable {
     }
 
     public boolean isExcludedPeopleKey(String key) {
-        // People keys are excluded through the "pl" code list.
+        // People keys are excluded through the "pl" code list, and all of them under excludeAll.
+        if (excludeAll) return true;
         ArrayList<Object> pl = excludedParams.get("pl");
         if (pl != null) {
             return pl.contains(key);

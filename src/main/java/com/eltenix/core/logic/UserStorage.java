@@ -304,7 +304,7 @@ public class UserStorage implements Serializable {
     }
 
     public boolean isNewUser() {
-        return dataStorages.get(activeUserId).hasTransactions();
+        return !dataStorages.get(activeUserId).hasTransactions();
     }
 
     public void setLevel2(int level, HashMap<String, Integer> resources, boolean isNew) {

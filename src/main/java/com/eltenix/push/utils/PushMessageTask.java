@@ -51,7 +51,7 @@ public class PushMessageTask extends AsyncTask {
                 NotificationStyler notificationResource = new NotificationStyler(context);
                 notificationResource.applyStyle(builder, message);
 
-                builder.setContentIntent(createPendingIntent(context, intent, isFCM));
+                builder.setContentIntent(createPendingIntent(context, intent, isFCM, systemId));
                 Notification mNotification = builder.build();
                 // Auto-cancel removes the notification once it is tapped.
                 mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -64,14 +64,14 @@ public class PushMessageTask extends AsyncTask {
         return null;
     }
 
-    private PendingIntent createPendingIntent(Context context, Intent intent, boolean isFCM) {
+    private PendingIntent createPendingIntent(Context context, Intent intent, boolean isFCM, int systemId) {
         PendingIntent pendingIntent;
         if (isFCM) {
-            // Request code -1 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Its extras are replaced by the latest message.
-            pendingIntent = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The systemId as request code gives each notification its own PendingIntent;
+            // FLAG_UPDATE_CURRENT only refreshes one that replaces a notification of the same id.
+            pendingIntent = PendingIntent.getBroadcast(context, systemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, systemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
@@ -81,6 +81,7 @@ public class PushMessageTask extends AsyncTask {
         if (isFCM) {
             intent = new Intent();
             intent.setAction("com.eltenix.android.push.CLICKED");
+            intent.setPackage(context.getPackageName());
         } else {
             PackageManager pm = context.getPackageManager();
             if (pm != null) {

@@ -82,9 +82,9 @@ public class ProgressionMerger {
     }
 
     /**
-     * Closed old records carry over. An old Opened record absorbs every incoming record: Opened
-     * overwrites it, Closing finishes it. It is appended once per incoming record, so several
-     * incoming records add duplicate references.
+     * Closed old records carry over. An old Opened record absorbs the incoming Opened and Closing
+     * records: Opened overwrites it, Closing finishes it. It is appended once; incoming Closed
+     * records are kept as they are.
      */
     private CopyOnWriteArrayList<ProgressionEventRecord> mergeRecords(String key, CopyOnWriteArrayList<ProgressionEventRecord> oldValue,
                                                                       CopyOnWriteArrayList<ProgressionEventRecord> newValue) {
@@ -100,10 +100,12 @@ public class ProgressionMerger {
                     } else if (newRecord.getState() == ProgressionState.Closing) {
                         oldRecord.finish(newRecord);
                         CoreLog.i("ElteNix", "Progression event '" + key + "' is Finished");
+                    } else {
+                        continue;
                     }
-                    newRecords.add(oldRecord);
                     recordsForDelete.add(newRecord);
                 }
+                newRecords.add(oldRecord);
                 // Removes the consumed records from the incoming list itself, which changes the
                 // caller's data.
                 newValue.removeAll(recordsForDelete);
