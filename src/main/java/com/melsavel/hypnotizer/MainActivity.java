@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private boolean continueZooming = true;
     private boolean runColoringThread = true;
     private ObjectAnimator imageViewRotatingObjectAnimator;
+    private ObjectAnimator coloringAnimator;
     private long rotateAnimationTime, zoomInAnimationTime, zoomOutAnimationTime;
     private AnimatedGifImageView animatedGifImageView;
     private float randomAngle;
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         coloringThread = new Thread() {
             public void run() {
                 // Checks the flag only once per 3 s cycle, so after stopColoring the thread may
-                // post one more color change before it ends.
+                // post one more color change, which is then dropped, before it ends.
                 while (runColoringThread) {
                     try {
                         Thread.sleep(3000);
@@ -218,6 +219,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The change posted after stopColoring is dropped.
+                            if (!runColoringThread) return;
 
                             // Each channel falls in 127..254, so the background stays light.
                             // Example: red 200, green 150, blue 130 gives 0xFFC89682, with the
@@ -229,17 +232,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                             color2 = 0xff << 24 | (red2 << 16) | (green2 << 8) | blue2;
 
-                            View v = findViewById(R.id.main_layout);
-                            // Animates from the previous target color to the new one. ARGB
-                            // evaluation is needed because plain int evaluation would blend the
-                            // packed channels into wrong colors.
-                            ObjectAnimator anim = ObjectAnimator.ofInt(v, "backgroundColor", color1, color2);
-                            anim.setEvaluator(new ArgbEvaluator());
-                            anim.setRepeatCount(Animation.INFINITE);
-                            anim.setRepeatMode(ValueAnimator.REVERSE);
-                            anim.setDuration(3000);
-                            anim.start();
-
                             if (makeChange) {
                                 red2 = (int) (Math.random() * 128 + 127);
                                 green2 = (int) (Math.random() * 128 + 127);
@@ -248,6 +240,20 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 color2 = 0xff << 24 | (red2 << 16) | (green2 << 8) | blue2;
                                 makeChange = false;
                             }
+
+                            View v = findViewById(R.id.main_layout);
+                            // Animates from the previous target color to the new one. ARGB
+                            // evaluation is needed because plain int evaluation would blend the
+                            // packed channels into wrong colors. It replaces the previous tick's
+                            // animator.
+                            ObjectAnimator anim = ObjectAnimator.ofInt(v, "backgroundColor", color1, color2);
+                            anim.setEvaluator(new ArgbEvaluator());
+                            anim.setRepeatCount(Animation.INFINITE);
+                            anim.setRepeatMode(ValueAnimator.REVERSE);
+                            anim.setDuration(3000);
+                            if (coloringAnimator != null) coloringAnimator.cancel();
+                            coloringAnimator = anim;
+                            anim.start();
 
                             // The next tick starts from this color, so successive fades join up.
                             color1 = color2;
@@ -651,9 +657,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         Log.i(TAG, "onDestroy");
 
-        // Cancels zoom and rotation before teardown so their listeners do not restart animations
-        // on a destroyed activity.
+        // Cancels zoom, rotation, the orbit and the background fade before teardown so their
+        // listeners do not restart animations on a destroyed activity.
         cancelAnimations(true);
+        cancelPathAnimator();
+        if (coloringAnimator != null) coloringAnimator.cancel();
 
         MusicPlayer.getInstance(this).release();
 

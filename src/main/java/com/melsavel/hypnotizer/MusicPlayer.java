@@ -38,8 +38,7 @@ public class MusicPlayer {
     }
 
     public void pause() {
-        // With sound disabled, pause does nothing, even if playback is running.
-        if (mediaPlayer.isPlaying() && Settings.getInstance().getSoundEnabled()) {
+        if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.melsavel.hypnotizer.game.GameManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +79,26 @@ public class GameTest extends AppTestBase {
         assertEquals("Score: 0", text(R.id.score));
         assertEquals("Level: 1", text(R.id.level));
         assertEquals(View.VISIBLE, game.findViewById(R.id.hypnoImage).getVisibility());
+    }
+
+    @Test
+    public void closedGameStopsTheOrbitAndTheBackgroundFade() throws Exception {
+        ActivityController<MainActivity> controller = startGame(launchHome());
+        game = controller.get();
+        for (int i = 0; i < 18; i++) touch(R.id.frog);
+        assertEquals(2, GameManager.getInstance().getStage());
+        Thread.sleep(3100); // a tick of the colouring thread
+        idle(100);
+
+        controller.pause().stop().destroy();
+        View frog = game.findViewById(R.id.frog);
+        View background = game.findViewById(R.id.main_layout);
+        float x = frog.getX();
+        int color = ((ColorDrawable) background.getBackground()).getColor();
+        Thread.sleep(3100); // its last tick
+        idle(500);
+        assertEquals(x, frog.getX(), 0);
+        assertEquals(color, ((ColorDrawable) background.getBackground()).getColor());
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.melsavel.hypnotizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +54,26 @@ public class HomeTest extends AppTestBase {
             handler = ReflectionHelpers.getField(handler, "defaultHandler");
         }
         assertTrue(handler.getClass().getName().startsWith("com.crittercism"));
+    }
+
+    @Test
+    public void secondTapDuringTheSlideIsIgnoredAndLeavingWhileTheMenuSlidesBackIsSafe() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        View start = home.findViewById(R.id.start_button);
+        start.performClick();
+        idle(500);
+        start.performClick();
+        idle(700);
+        assertNotNull(shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // back from the game the menu slides in for a second; the activity ends before that
+        controller.pause().stop().restart().start().resume();
+        idle(500);
+        assertEquals(View.GONE, home.findViewById(R.id.hypno_background).getVisibility());
+        controller.pause().stop().destroy();
+        idle(700);
     }
 
     @Test

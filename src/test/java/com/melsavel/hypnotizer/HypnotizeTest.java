@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,6 +66,28 @@ public class HypnotizeTest extends AppTestBase {
         idle(500);
         assertTrue(picture.getRotation() > 0 && picture.getRotation() < 360);
         assertTrue(picture.getScaleX() > 1.5f);
+    }
+
+    @Test
+    public void aGoneViewIsNoLongerRecolouredAndARecreatedOneZoomsOn() throws Exception {
+        View screen = open(openList(), 0);
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.root_home);
+        Thread.sleep(2100); // a tick of the colouring thread
+        idle(100);
+
+        home.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        View background = screen.findViewById(R.id.main_hypno_fragment);
+        int color = ((ColorDrawable) background.getBackground()).getColor();
+        Thread.sleep(2100); // its last tick
+        idle(500);
+        assertEquals(color, ((ColorDrawable) background.getBackground()).getColor());
+
+        home.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        ImageView picture = (ImageView) shown.getView().findViewById(R.id.imageView_hypnoFragment);
+        idle(15_500); // the zoom-in ends and the zoom-out begins
+        float scale = picture.getScaleX();
+        idle(500);
+        assertTrue(picture.getScaleX() < scale);
     }
 
     @Test

@@ -56,6 +56,8 @@ public class CommercialApp {
         if(imageView != null) {
             imageView.setImageResource(0);
             imageView.setVisibility(View.GONE);
+            // A download still running then finds no view to show its banner in
+            imageView = null;
             System.gc();
         }
     }
@@ -89,9 +91,10 @@ public class CommercialApp {
         @Override
         protected Object doInBackground(Object[] params) {
             Bitmap bitmapUrl = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(((CommercialImage) params[0]).imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
@@ -102,6 +105,8 @@ public class CommercialApp {
                 }
                 }catch(Exception ex) {
                     Log.e("Exception",ex.toString());
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
             return bitmapUrl;

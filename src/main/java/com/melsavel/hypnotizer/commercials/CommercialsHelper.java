@@ -157,6 +157,7 @@ public class CommercialsHelper{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                jsonDownloadStarted = false;
             }
         });
         VolleyApplication.getInstance().getRequestQueue().add(request);

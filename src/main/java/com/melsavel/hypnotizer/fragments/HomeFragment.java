@@ -221,9 +221,10 @@ public class HomeFragment extends Fragment {
     /**
      * Hides the background views, then slides the start button above the top (y = -height) and the
      * other buttons below the screen. The action fires only from onAnimationEnd of the start
-     * button's animator, after 1000 ms.
+     * button's animator, after 1000 ms; a tap while the slide runs is ignored.
      */
     private void setExitingAnimator(final ActionTo action) {
+        if (exitingAnimator != null && exitingAnimator.isRunning()) return;
         ((ImageView)getView().findViewById(R.id.hypno_background)).setVisibility(View.GONE);
         ((RelativeLayout)getView().findViewById(R.id.fbLay)).setVisibility(View.GONE);
         ((ImageView)getView().findViewById(R.id.ball_background)).setVisibility(View.GONE);
@@ -358,6 +359,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Restores the views that setExitingAnimator hid. ball_background2 is left gone.
+                if (getView() == null) return;
                 ImageView hypno_bg = (ImageView)getView().findViewById(R.id.hypno_background);
                 hypno_bg.setVisibility(View.VISIBLE);
                 RelativeLayout fblay = (RelativeLayout)getView().findViewById(R.id.fbLay);

@@ -33,6 +33,7 @@ public class HypnoFragment extends Fragment {
     private AnimatorSet setZoomIn = new AnimatorSet();
     private AnimatorSet setZoomOut = new AnimatorSet();
     private ObjectAnimator imageViewRotatingObjectAnimator;
+    private ObjectAnimator coloringAnimator;
     private static final String ARGUMENT_IMAGE_RES_ID = "imageResId";
     private static final String ARGUMENT_MODE = "mode";
     private boolean runColoringThread = true, makeChange = false;
@@ -81,7 +82,11 @@ public class HypnoFragment extends Fragment {
             imageViewRotatingObjectAnimator.setInterpolator(new LinearInterpolator());
             imageViewRotatingObjectAnimator.start();
             // Zoom in and zoom out each take 15 s, running 1.5x to 2.3x and back. Each one starts
-            // the other when it ends, looping until continueZooming is false.
+            // the other when it ends, looping until continueZooming is false. A recreated view
+            // gets new sets and zooms again.
+            setZoomIn = new AnimatorSet();
+            setZoomOut = new AnimatorSet();
+            continueZooming = true;
             setZoomIn.play(ObjectAnimator.ofFloat(imageView, View.SCALE_X, 1.5f, 2.3f))
                     .with(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 1.5f, 2.3f));
             setZoomIn.setDuration(15000);
@@ -169,7 +174,7 @@ public class HypnoFragment extends Fragment {
             @Override
             public void run() {
                 // The flag is checked only after each 2000 ms sleep. After stopColoring, one more
-                // recolor can still be posted.
+                // recolor can still be posted, and it is dropped.
                 while (runColoringThread) {
                     try {
                         // Here your code may results some exception if user close the application
@@ -196,6 +201,7 @@ public class HypnoFragment extends Fragment {
         return new Runnable() {
             @Override
             public void run() {
+                if (!runColoringThread) return;
                 // Each channel falls in [127, 255), keeping colors light. For example, a random
                 // value of 0.5 gives 0.5 * 128 + 127 = 191. Alpha is forced to FF.
                 final int min = 127;
@@ -205,14 +211,16 @@ public class HypnoFragment extends Fragment {
                 blue2 = (int)(Math.random() * (max - min) + min);
                 color2 = 0xFF000000 | red2 << 16 | green2 << 8 | blue2;
                 View v = getView().findViewById(R.id.main_hypno_fragment);
-                // Fades from the previous color to the new one and back, repeating forever. Every
-                // tick starts another such animator on the same view.
+                // Fades from the previous color to the new one and back, repeating forever. Each
+                // tick's animator replaces the previous one.
                 ObjectAnimator anim = ObjectAnimator.ofInt(v,
                         "backgroundColor", color1, color2);
                 anim.setEvaluator(new ArgbEvaluator());
                 anim.setRepeatCount(ValueAnimator.INFINITE);
                 anim.setRepeatMode(ValueAnimator.REVERSE);
                 anim.setDuration(time);
+                if (coloringAnimator != null) coloringAnimator.cancel();
+                coloringAnimator = anim;
                 anim.start();
 
                 if (makeChange) {
@@ -256,6 +264,7 @@ public class HypnoFragment extends Fragment {
         if(setZoomIn != null && setZoomIn.isRunning())setZoomIn.cancel();
         if(setZoomOut != null && setZoomOut.isRunning())setZoomOut.cancel();
         if(imageViewRotatingObjectAnimator != null && imageViewRotatingObjectAnimator.isRunning())imageViewRotatingObjectAnimator.cancel();
+        if(coloringAnimator != null) coloringAnimator.cancel();
     }
 
     @Override

@@ -77,8 +77,9 @@ public class GameManager {
     // Runs after allTimeClicksCounter is raised, so the divisor is at least 1 and the division
     // cannot be by zero here.
     calculateAccuracy(true);
+    int newScore = increaseScore();
     if (frogClicked != null) {
-      frogClicked.setscore(increaseScore());
+      frogClicked.setscore(newScore);
     }
     if (clicksCounter >= Constants.LevelVariables.getClicksForLevelUp()) {
       clicksCounter = 0;

@@ -95,7 +95,7 @@ public class CommercialsHelperTest extends AppTestBase {
     }
 
     @Test
-    public void emptyListOrServerErrorShowsNoBanner() throws Exception {
+    public void emptyListOrServerErrorShowsNoBannerAndIsAskedForAgain() throws Exception {
         AtomicInteger answered = new AtomicInteger();
         VolleyApplication.getInstance().getRequestQueue().addRequestFinishedListener(
                 r -> answered.addAndGet(r.getUrl().equals(Constants.COMMERCIALS_URL) ? 1 : 0));
@@ -111,6 +111,11 @@ public class CommercialsHelperTest extends AppTestBase {
         waitFor(() -> answered.get() == 2);
         assertEquals(View.GONE, banner.getVisibility());
         assertNull(banner.getDrawable());
+
+        // so is a list that failed
+        ads.answer = AdsServer.Answer.APPS;
+        connectivityChanged(true);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
     }
 
     private void connectivityChanged(boolean online) {
