@@ -232,15 +232,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                             color2 = 0xff << 24 | (red2 << 16) | (green2 << 8) | blue2;
 
-                            if (makeChange) {
-                                red2 = (int) (Math.random() * 128 + 127);
-                                green2 = (int) (Math.random() * 128 + 127);
-                                blue2 = (int) (Math.random() * 128 + 127);
-
-                                color2 = 0xff << 24 | (red2 << 16) | (green2 << 8) | blue2;
-                                makeChange = false;
-                            }
-
                             View v = findViewById(R.id.main_layout);
                             // Animates from the previous target color to the new one. ARGB
                             // evaluation is needed because plain int evaluation would blend the
@@ -254,6 +245,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             if (coloringAnimator != null) coloringAnimator.cancel();
                             coloringAnimator = anim;
                             anim.start();
+
+                            if (makeChange) {
+                                red2 = (int) (Math.random() * 128 + 127);
+                                green2 = (int) (Math.random() * 128 + 127);
+                                blue2 = (int) (Math.random() * 128 + 127);
+
+                                color2 = 0xff << 24 | (red2 << 16) | (green2 << 8) | blue2;
+                                makeChange = false;
+                            }
 
                             // The next tick starts from this color, so successive fades join up.
                             color1 = color2;
