@@ -27,8 +27,8 @@ public final class ErrorLogger {
         Debug   (400),
         Verbose (500);
 
-        private LogLevel(int t) {
-            this.threshold = t;
+        private LogLevel(int threshold) {
+            this.threshold = threshold;
         }
         /**
          * Levels compare by threshold, so Verbose (500) is at least Debug (400) but Silent (0)
@@ -65,8 +65,8 @@ public final class ErrorLogger {
 
     private static ErrorLogger instance = new ErrorLogger();
 
-    public static void setLevel(Crittercism.LoggingLevel l1) {
-        currentLevel = LogLevel.fromLoggingLevel(l1);
+    public static void setLevel(Crittercism.LoggingLevel loggingLevel) {
+        currentLevel = LogLevel.fromLoggingLevel(loggingLevel);
     }
 
     public static void tearDown(){

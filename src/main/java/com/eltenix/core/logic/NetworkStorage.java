@@ -42,16 +42,16 @@ public class NetworkStorage implements Serializable {
      * Fields absent from the JSON become 0 or empty rather than the defaults, for example
      * countForRequest 0.
      */
-    public NetworkStorage(JSONObject jCustomValue) {
-        if (jCustomValue != null) {
-            worker = jCustomValue.optString("worker");
-            countForRequest = jCustomValue.optInt("countForRequest");
-            timeForRequest = jCustomValue.optLong("timeForRequest");
-            eventParamsCount = jCustomValue.optInt("eventParamsCount");
-            sessionDelay = jCustomValue.optLong("sessionDelay");
-            serverTime = jCustomValue.optLong("serverTime");
+    public NetworkStorage(JSONObject config) {
+        if (config != null) {
+            worker = config.optString("worker");
+            countForRequest = config.optInt("countForRequest");
+            timeForRequest = config.optLong("timeForRequest");
+            eventParamsCount = config.optInt("eventParamsCount");
+            sessionDelay = config.optLong("sessionDelay");
+            serverTime = config.optLong("serverTime");
 
-            Object objExclude = jCustomValue.opt("exclude");
+            Object objExclude = config.opt("exclude");
             if (objExclude != null) {
                 // Only the string "all" excludes everything. An "exclude" value of another type
                 // leaves excludedParams empty.
@@ -78,8 +78,8 @@ public class NetworkStorage implements Serializable {
             } else {
                 excludedParams = new HashMap<>();
             }
-            configVersion = jCustomValue.optString("configVersion");
-            useCustomUdid = jCustomValue.optBoolean("useCustomUDID");
+            configVersion = config.optString("configVersion");
+            useCustomUdid = config.optBoolean("useCustomUDID");
         }
     }
 
@@ -227,9 +227,9 @@ public class NetworkStorage implements Serializable {
     public boolean isExcludedPeopleKey(String key) {
         // People keys are excluded through the "pl" code list, and all of them under excludeAll.
         if (excludeAll) return true;
-        ArrayList<Object> pl = excludedParams.get("pl");
-        if (pl != null) {
-            return pl.contains(key);
+        ArrayList<Object> excludedPeopleKeys = excludedParams.get("pl");
+        if (excludedPeopleKeys != null) {
+            return excludedPeopleKeys.contains(key);
         } else {
             return false;
         }

@@ -31,10 +31,10 @@ public class SdkState implements Serializable {
     private ProgressionMetric progression = new ProgressionMetric();
     private String cuid;
 
-    public void addStorages(ArrayList<MetricsStorage> daddStorages) {
+    public void addStorages(ArrayList<MetricsStorage> earlierStorages) {
         // Restored storages are inserted ahead of existing ones to keep oldest-first order. This
         // method bypasses the 100 cap and the lock.
-        storages.addAll(0, daddStorages);
+        storages.addAll(0, earlierStorages);
     }
 
     public synchronized void addStorage(MetricsStorage metricsStorage) {
@@ -99,8 +99,8 @@ public class SdkState implements Serializable {
         // tutorialSteps can be null after deserializing older state, so it is recreated here.
         if (tutorialSteps != null) {
 
-            for (Integer tstep : tutorialSteps) {
-                if (tstep == tutorialStep) {
+            for (Integer step : tutorialSteps) {
+                if (step == tutorialStep) {
                     contains = true;
                     break;
                 }
@@ -157,9 +157,9 @@ public class SdkState implements Serializable {
      */
     public ArrayList<MetricsStorage> drainStorages() {
         // Hands over the current list and swaps in an empty one, so the caller owns what it gets.
-        ArrayList<MetricsStorage> loc = storages;
+        ArrayList<MetricsStorage> drained = storages;
         storages = new ArrayList<>();
-        return loc;
+        return drained;
     }
 
     /**
@@ -193,10 +193,10 @@ public class SdkState implements Serializable {
     }
 
     /**
-     * @param refferalMetric the refferalMetric to set
+     * @param referralMetric the referralMetric to set
      */
-    public void setReferralMetric(ReferralMetric refferalMetric) {
-        this.referralMetric = refferalMetric;
+    public void setReferralMetric(ReferralMetric referralMetric) {
+        this.referralMetric = referralMetric;
     }
 
     /**
@@ -229,14 +229,12 @@ public class SdkState implements Serializable {
 
     public ProgressionMetric extractCompletedProgression() {
         ensureProgression();
-        ProgressionMetric result = progression.extractCompleted();
-        return result;
+        return progression.extractCompleted();
     }
 
     public ArrayList<String> getOpenedProgressionNames() {
         ensureProgression();
-        ArrayList<String> result = progression.getOpenedEventNames();
-        return result;
+        return progression.getOpenedEventNames();
     }
 
     /**

@@ -28,9 +28,9 @@ public class UserMetrics implements Serializable {
     public UserMetrics() {
     }
 
-    public UserMetrics(int levelID, boolean unlimitedBalance, HashMap<String, Integer> start_balance) {
+    public UserMetrics(int levelID, boolean unlimitedBalance, HashMap<String, Integer> startBalance) {
         levelData = new LevelData(levelID, unlimitedBalance);
-        levelData.setBalance(start_balance);
+        levelData.setBalance(startBalance);
         simpleMetrics = new ArrayList<>();
         aggregatedMetrics = new HashMap<>();
     }
@@ -73,12 +73,12 @@ public class UserMetrics implements Serializable {
         if (metric instanceof AggregatedMetric) {
             String code = metric.getMetricCode();
 
-            AggregatedMetric mc = (AggregatedMetric) metric;
+            AggregatedMetric aggregated = (AggregatedMetric) metric;
             if (aggregatedMetrics.containsKey(code)) {
                 AggregatedMetric aggregatedMetric = aggregatedMetrics.get(code);
-                return aggregatedMetric.addEntry(mc);
+                return aggregatedMetric.addEntry(aggregated);
             } else {
-                aggregatedMetrics.put(code, mc);
+                aggregatedMetrics.put(code, aggregated);
                 return true;
             }
         }else{

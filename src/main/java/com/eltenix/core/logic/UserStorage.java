@@ -21,7 +21,6 @@ import com.eltenix.core.utils.tasks.FacebookInfoLoader;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -149,8 +148,6 @@ public class UserStorage implements Serializable {
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                     try {
                         Date date = sdf.parse(birthdate.replace("\\", ""));
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(date);
                         int age = new AgeCalculator().calculateAge(date);
                         ElteNix.getActivePlayer().setAge(age);
 
@@ -166,7 +163,7 @@ public class UserStorage implements Serializable {
         // Only the guest slot follows the advertising id; named users keep their own id.
         if (!activeUserId.equals("")) return;
         SdkState dataStorage = getDataStorage();
-        MetricsStorage metricsSt = getMetricsStorage();
+        MetricsStorage metricsStorage = getMetricsStorage();
         SessionManager session = getSessionInfo();
         String currentID = dataStorage.getUserId();
         String IDFA = DeviceUtils.CurrentAdId; //IDFA
@@ -177,11 +174,11 @@ public class UserStorage implements Serializable {
 
             dataStorage.setUserId(IDFA);
             session.setUserId(IDFA);
-            metricsSt.setUserId(IDFA);
+            metricsStorage.setUserId(IDFA);
 
             session.setPrevUserId(currentID);
             dataStorage.setPreviousUserId(currentID);
-            metricsSt.setPrevUserId(currentID);
+            metricsStorage.setPrevUserId(currentID);
 
             final UserInfo user = new UserInfo(SDKClient.getInstance().getContext(),
                     IDFA,
@@ -257,7 +254,7 @@ public class UserStorage implements Serializable {
         return metricsStorage;
     }
 
-    public boolean addMetric2(Metric metric) {
+    public boolean addMetric(Metric metric) {
         return addMetricAtLevel(metric, getCurrentLevel());
     }
 
@@ -307,7 +304,7 @@ public class UserStorage implements Serializable {
         return !dataStorages.get(activeUserId).hasTransactions();
     }
 
-    public void setLevel2(int level, HashMap<String, Integer> resources, boolean isNew) {
+    public void setLevel(int level, HashMap<String, Integer> resources, boolean isNew) {
         dataStorages.get(activeUserId).setLevel(level);
         metricsStorages.get(activeUserId).setLevel(level, resources, isNew);
     }
@@ -377,9 +374,9 @@ public class UserStorage implements Serializable {
     }
 
     private void createMetricsStorage(String userId) {
-        MetricsStorage sdkState = new MetricsStorage();
-        sdkState.setUserId(resolveUserId(userId));
-        metricsStorages.put(userId, sdkState);
+        MetricsStorage metricsStorage = new MetricsStorage();
+        metricsStorage.setUserId(resolveUserId(userId));
+        metricsStorages.put(userId, metricsStorage);
     }
 
     private void createSessionInfo(String userId) {
@@ -391,8 +388,8 @@ public class UserStorage implements Serializable {
     /**
      * Метод разрешения конкретного id
      */
-    private String resolveUserId(String prevUserId) {
-        String storageUserId = prevUserId;
+    private String resolveUserId(String userId) {
+        String storageUserId = userId;
         if (storageUserId == null || storageUserId.length() == 0) {
             storageUserId = DeviceUtils.getAdvertiserID();
         }
@@ -418,48 +415,48 @@ public class UserStorage implements Serializable {
         udids = udid;
     }
 
-    public void putDataStorage(String prevUserId, SdkState dataStorage) {
+    public void putDataStorage(String userId, SdkState dataStorage) {
         // Restores a loaded storage. A null key maps to the guest slot, and a missing id is
         // resolved from the key.
-        if (prevUserId == null) {
-            prevUserId = "";
+        if (userId == null) {
+            userId = "";
         }
         if (dataStorage.getUserId() == null || dataStorage.getUserId().length() == 0) {
-            dataStorage.setUserId(resolveUserId(prevUserId));
+            dataStorage.setUserId(resolveUserId(userId));
         }
         // For a named key with no previous id, the previous id becomes the device's resolved
         // anonymous id.
-        if (prevUserId.length() > 0 && (dataStorage.getPreviousUserId() == null || dataStorage.getPreviousUserId().length() == 0)) {
+        if (userId.length() > 0 && (dataStorage.getPreviousUserId() == null || dataStorage.getPreviousUserId().length() == 0)) {
             dataStorage.setPreviousUserId(resolveUserId(null));
         }
-        dataStorages.put(prevUserId, dataStorage);
+        dataStorages.put(userId, dataStorage);
     }
 
-    public void putMetricsStorage(String prevUserId, MetricsStorage metricsStorage) {
+    public void putMetricsStorage(String userId, MetricsStorage metricsStorage) {
 
-        if (prevUserId == null) {
-            prevUserId = "";
+        if (userId == null) {
+            userId = "";
         }
         if (metricsStorage.getUserId() == null || metricsStorage.getUserId().length() == 0) {
-            metricsStorage.setUserId(resolveUserId(prevUserId));
+            metricsStorage.setUserId(resolveUserId(userId));
         }
-        if (prevUserId.length() > 0 && (metricsStorage.getPrevUserId() == null || metricsStorage.getPrevUserId().length() == 0)) {
+        if (userId.length() > 0 && (metricsStorage.getPrevUserId() == null || metricsStorage.getPrevUserId().length() == 0)) {
             metricsStorage.setPrevUserId(resolveUserId(null));
         }
-        metricsStorages.put(prevUserId, metricsStorage);
+        metricsStorages.put(userId, metricsStorage);
     }
 
-    public void putSessionInfo(String prevUserId, SessionManager sessionInfo) {
-        if (prevUserId == null) {
-            prevUserId = "";
+    public void putSessionInfo(String userId, SessionManager sessionInfo) {
+        if (userId == null) {
+            userId = "";
         }
         if (sessionInfo.getUserId() == null || sessionInfo.getUserId().length() == 0) {
-            sessionInfo.setUserId(resolveUserId(prevUserId));
+            sessionInfo.setUserId(resolveUserId(userId));
         }
-        if (prevUserId.length() > 0 && (sessionInfo.getPrevUserId() == null || sessionInfo.getPrevUserId().length() == 0)) {
+        if (userId.length() > 0 && (sessionInfo.getPrevUserId() == null || sessionInfo.getPrevUserId().length() == 0)) {
             sessionInfo.setPrevUserId(resolveUserId(null));
         }
-        sessionInfos.put(prevUserId, sessionInfo);
+        sessionInfos.put(userId, sessionInfo);
     }
 
     public void setCurrentLevel(int newLevel) {
@@ -532,11 +529,11 @@ public class UserStorage implements Serializable {
     }
 
     public MetricsStorage getMetricsStorage() {
-        MetricsStorage sdkState = metricsStorages.get(activeUserId);
-        if (sdkState == null) {
-            metricsStorages.put(activeUserId, sdkState = new MetricsStorage());
+        MetricsStorage metricsStorage = metricsStorages.get(activeUserId);
+        if (metricsStorage == null) {
+            metricsStorages.put(activeUserId, metricsStorage = new MetricsStorage());
         }
-        return sdkState;
+        return metricsStorage;
     }
 
     public SessionManager getSessionInfo() {
@@ -579,27 +576,26 @@ public class UserStorage implements Serializable {
     }
 
     public void addStorages(ArrayList<MetricsStorage> storages) {
-        SdkState dataStorage = getDataStorage();
-        dataStorage.addStorages(storages);
+        getDataStorage().addStorages(storages);
     }
 
     public void sendStorages(Context context, NetworkStorage networkStorage) {
 
         if (getStorageCount() > 0) {
-            SdkState userStorage = getDataStorage();
+            SdkState dataStorage = getDataStorage();
             // The storage is detached first so that the people metric below goes into the outgoing
             // batch, and new events land in the fresh storage.
             MetricsStorage metrics = replaceMetricsStorage();
             PeopleMetric people = getDataStorage().getPeople().toPeopleMetric();
             if (people != null) {
-                metrics.addMetric(getCurrentLevel(), people, userStorage.getOpenedProgressionNames());
+                metrics.addMetric(getCurrentLevel(), people, dataStorage.getOpenedProgressionNames());
             }
 
-            userStorage.addStorage(metrics);
+            dataStorage.addStorage(metrics);
 
             // Drains every queued storage for this user, including ones added earlier through
             // addStorages, and sends them together.
-            ArrayList<MetricsStorage> storages = userStorage.drainStorages();
+            ArrayList<MetricsStorage> storages = dataStorage.drainStorages();
             WorkerServerSender.sendMetrics(context, networkStorage, storages);
         }
     }

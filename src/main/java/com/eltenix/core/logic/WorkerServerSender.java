@@ -129,20 +129,20 @@ public class WorkerServerSender {
         DeviceUtils.getDeviceIDs(context, new DeviceIdsCallback() {
             @Override
             public void onDeviceIds(String deviceId, String prevDeviceId) {
-                UserStorages requestAssistance = new UserStorages();
-                requestAssistance.setDeviceId(deviceId);
-                requestAssistance.setPrevDeviceId(prevDeviceId);
+                UserStorages batch = new UserStorages();
+                batch.setDeviceId(deviceId);
+                batch.setPrevDeviceId(prevDeviceId);
 
-                requestAssistance.setNetworkStorage(networkStorage);
-                requestAssistance.setMetricsStorages(storagesList);
+                batch.setNetworkStorage(networkStorage);
+                batch.setMetricsStorages(storagesList);
 
                 // Merging and propagation run before the first poll, so every storage sent already
                 // reflects them.
-                requestAssistance.mergeMetricsStorages();
+                batch.mergeMetricsStorages();
 
-                requestAssistance.propagateUserIds();
+                batch.propagateUserIds();
 
-                sendMetricsStorage(requestAssistance);
+                sendMetricsStorage(batch);
             }
         });
 
@@ -152,22 +152,22 @@ public class WorkerServerSender {
      * Sends only the next polled storage. A 200 response triggers the next call, so storages go
      * strictly in sequence and the chain stops once the poll returns null.
      */
-    private static void sendMetricsStorage(final UserStorages requestAssistance) {
-        final MetricsStorage metricsStorage = requestAssistance.pollMetricsStorage();
-        NetworkStorage networkStorage = requestAssistance.getNetworkStorage();
+    private static void sendMetricsStorage(final UserStorages batch) {
+        final MetricsStorage metricsStorage = batch.pollMetricsStorage();
+        NetworkStorage networkStorage = batch.getNetworkStorage();
         if (metricsStorage != null) {
 
-            boolean isUseCUID = networkStorage.isUseCustomUdid();
+            boolean useCustomUdid = networkStorage.isUseCustomUdid();
 
             String postData = metricsStorage.toJSON().toString();
 
             Request request = new Request(networkStorage.getWorker() + "/core");
             request.addParameter("id", SDKClient.getInstance().getApplicationKey());
-            request.addParameter("uid", requestAssistance.getDeviceId());
-            request.addParameter("prev", requestAssistance.getPrevDeviceId());
+            request.addParameter("uid", batch.getDeviceId());
+            request.addParameter("prev", batch.getPrevDeviceId());
 
             // User ids are sent only when the server enabled custom UDID.
-            if (isUseCUID) {
+            if (useCustomUdid) {
                 request.addParameter("cuid", metricsStorage.getUserId());
                 request.addParameter("pcuid", metricsStorage.getPrevUserId());
             }
@@ -182,9 +182,9 @@ public class WorkerServerSender {
                     // retried now.
                     if (response.getResponseCode() == 200) {
                         CoreLog.i("ElteNix", "Metric storage has been send successfully");
-                        sendMetricsStorage(requestAssistance);
+                        sendMetricsStorage(batch);
                     } else {
-                        ArrayList<MetricsStorage> metricsStorages = requestAssistance.getMetricsStorages();
+                        ArrayList<MetricsStorage> metricsStorages = batch.getMetricsStorages();
                         // The failed storage is put back at index 0 so it stays first when the
                         // list is sent later.
                         metricsStorages.add(0, metricsStorage);

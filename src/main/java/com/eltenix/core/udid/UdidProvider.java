@@ -56,7 +56,7 @@ public class UdidProvider
     ApplicationInfo ai = null;
     try
     {
-      final String independPathPart;
+      final String relativePath;
 
       final PackageManager pm = context.getPackageManager();
       try
@@ -75,7 +75,7 @@ public class UdidProvider
       {
         // Example: "/data/data/a.b/files/store_for_udid" with dataDir "/data/data/a.b" gives
         // "/files/store_for_udid".
-        independPathPart = localFullPath.substring(ai.dataDir.length());
+        relativePath = localFullPath.substring(ai.dataDir.length());
       }
       else
       {
@@ -87,7 +87,7 @@ public class UdidProvider
       // already known to be missing.
       for (ApplicationInfo application : applications)
       {
-        File otherAppFile = new File(application.dataDir, independPathPart);
+        File otherAppFile = new File(application.dataDir, relativePath);
         if (otherAppFile.exists())
         {
           currentAppFile = otherAppFile;

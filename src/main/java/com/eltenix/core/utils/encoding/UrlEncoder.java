@@ -29,12 +29,12 @@ public class UrlEncoder {
     // Percent-encodes every byte outside printable ASCII and the URL-unsafe characters
     public static String encodeCustom(String s, String charset)
             throws UnsupportedEncodingException {
-        byte[] asciiChars = s.getBytes(charset);
-        StringBuilder encodedUrlBuilder = new StringBuilder(asciiChars.length);
+        byte[] bytes = s.getBytes(charset);
+        StringBuilder encodedUrlBuilder = new StringBuilder(bytes.length);
 
-        for (int i = 0; i < asciiChars.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Java bytes are signed. Adding 256 maps, for example, -61 to 195 (0xC3).
-            int val = asciiChars[i];
+            int val = bytes[i];
             if (val < 0) {
                 val = 256 + val;
             }

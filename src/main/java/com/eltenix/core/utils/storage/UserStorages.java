@@ -84,17 +84,16 @@ public class UserStorages {
     }
 
     /**
-     * The ids flow from the last storage into every earlier one. The variable named firstStorage
-     * holds that last element.
+     * The ids flow from the last storage into every earlier one.
      */
     public void propagateUserIds() {
         if (metricsStorages.size() > 1) {
-            MetricsStorage firstStorage = metricsStorages.get(metricsStorages.size() - 1);
+            MetricsStorage lastStorage = metricsStorages.get(metricsStorages.size() - 1);
 
             for (int i = 0; i < metricsStorages.size() - 1; i++) {
                 MetricsStorage mergedStorage = metricsStorages.get(i);
-                mergedStorage.setUserId(firstStorage.getUserId());
-                mergedStorage.setPrevUserId(firstStorage.getPrevUserId());
+                mergedStorage.setUserId(lastStorage.getUserId());
+                mergedStorage.setPrevUserId(lastStorage.getPrevUserId());
             }
         }
     }

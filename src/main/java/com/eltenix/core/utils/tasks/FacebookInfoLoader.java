@@ -22,7 +22,7 @@ public class FacebookInfoLoader {
         return instance;
     }
 
-    public void requestUserInfo(final FacebookInfoCallback facebookInfo) {
+    public void requestUserInfo(final FacebookInfoCallback callback) {
         // Any failure here is swallowed and the callback is never called. That includes a missing
         // SDK or a null current token, which fails at getClass().
         try {
@@ -40,7 +40,7 @@ public class FacebookInfoLoader {
                     try {
                         // The callback fires only when the response parses as JSON. Parse errors
                         // are just logged.
-                        facebookInfo.onInfoReceived(new JSONObject(response.getResponseMessage()));
+                        callback.onInfoReceived(new JSONObject(response.getResponseMessage()));
                     } catch (Exception e) {
                         CoreLog.e("ElteNix", e.toString());
                     }

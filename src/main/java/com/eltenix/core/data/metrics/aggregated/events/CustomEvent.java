@@ -62,7 +62,7 @@ public class CustomEvent extends AggregatedMetric {
             JSONArray entries = new JSONArray();
             for (Map.Entry<String, ArrayList<CustomEventRecord>> event : events.entrySet()) {
                 for (CustomEventRecord record : event.getValue()) {
-                    JSONObject recordJson = record.toJSONString();
+                    JSONObject recordJson = record.toJSON();
                     recordJson.put("name", event.getKey());
                     putDataProperties(recordJson, record.getRecordParameters());
                     entries.put(recordJson);

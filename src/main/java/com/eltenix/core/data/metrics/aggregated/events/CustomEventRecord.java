@@ -28,11 +28,11 @@ public final class CustomEventRecord implements Serializable
 
   private HashMap<String, Object> recordParameters;
 
-  public CustomEventRecord(CustomEventParams params, boolean _isTimed)
+  public CustomEventRecord(CustomEventParams params, boolean isTimed)
   {
     startParams = params;
     startTime = DeviceUtils.getCurrentUnixTime();
-    timed = _isTimed;
+    timed = isTimed;
 
     recordParameters = new HashMap<>();
   }
@@ -58,19 +58,19 @@ public final class CustomEventRecord implements Serializable
   }
 
   /**
-   * Adds the part of [_startTime, _endTime] after this record began. Example: a record started at
+   * Adds the part of [intervalStart, intervalEnd] after this record began. Example: a record started at
    * 105 gains 25 for the interval 100–130; one started at 90 gains 30.
    */
-  public void updateDuration(long _startTime, long _endTime)
+  public void updateDuration(long intervalStart, long intervalEnd)
   {
 
-    if (startTime > _startTime)
+    if (startTime > intervalStart)
     {
-      duration += _endTime - startTime;
+      duration += intervalEnd - startTime;
     }
     else
     {
-      duration += _endTime - _startTime;
+      duration += intervalEnd - intervalStart;
     }
   }
 
@@ -101,7 +101,7 @@ public final class CustomEventRecord implements Serializable
    * Builds {"t1": start, "t2": end, "d": duration, "p": {"t1": params, "t2": params}}, omitting
    * empty parts. End params are written only when start params are non-empty.
    */
-  public JSONObject toJSONString()
+  public JSONObject toJSON()
   {
     JSONObject obj = new JSONObject();
     try
@@ -117,10 +117,8 @@ public final class CustomEventRecord implements Serializable
         obj.put("d", duration);
       }
       JSONObject paramsObj = new JSONObject();
-      JSONObject keyObj = null;
       if ((startParams != null) && (startParams.getParamsCount() > 0))
       {
-        keyObj = new JSONObject();
         paramsObj.put("t1", paramsToJson(startParams));
 
         // End params are made to hold exactly the start params' keys. Missing keys get 0, "" or
@@ -206,10 +204,10 @@ public final class CustomEventRecord implements Serializable
    * Groups params by type under "double", "string" and "date", leaving out empty groups. Each
    * group has its own catch, so a failure in one does not drop the others.
    */
-  private JSONObject paramsToJson(CustomEventParams cep)
+  private JSONObject paramsToJson(CustomEventParams params)
   {
     JSONObject eventParams = new JSONObject();
-    HashMap<String, Number> numbers = cep.getNumberParams();
+    HashMap<String, Number> numbers = params.getNumberParams();
     if (numbers.size() > 0)
     {
       JSONObject doubleObj = new JSONObject();
@@ -234,7 +232,7 @@ public final class CustomEventRecord implements Serializable
         e.printStackTrace();
       }
     }
-    HashMap<String, String> strings = cep.getStringParams();
+    HashMap<String, String> strings = params.getStringParams();
     if (strings.size() > 0)
     {
       JSONObject stringObj = new JSONObject();
@@ -258,7 +256,7 @@ public final class CustomEventRecord implements Serializable
         e.printStackTrace();
       }
     }
-    HashMap<String, Long> dates = cep.getDateParams();
+    HashMap<String, Long> dates = params.getDateParams();
     if (dates.size() > 0)
     {
       JSONObject dateObj = new JSONObject();

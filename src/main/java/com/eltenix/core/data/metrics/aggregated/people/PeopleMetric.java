@@ -24,8 +24,7 @@ public class PeopleMetric extends AggregatedMetric
   {
     // Assumes only PeopleMetric entries are added; any other Metric type throws
     // ClassCastException.
-    boolean result = merge((PeopleMetric) entry);
-    return result;
+    return merge((PeopleMetric) entry);
   }
 
   public PeopleMetric(HashMap<String, Object> nameValueOrData)
@@ -44,17 +43,17 @@ public class PeopleMetric extends AggregatedMetric
   }
 
   /**
-   * Applies the target's entries in order. A null-data entry replaces all stored entries. Other
+   * Applies the other metric's entries in order. A null-data entry replaces all stored entries. Other
    * data merges into the last entry, or is appended if that entry is a reset. Returns false only
-   * for a null target.
+   * for a null other metric.
    */
-  public boolean merge(PeopleMetric target)
+  public boolean merge(PeopleMetric other)
   {
     boolean result = false;
-    if (target != null)
+    if (other != null)
     {
       result = true;
-      for (PeopleData newData : target.entries)
+      for (PeopleData newData : other.entries)
       {
         // Reread on each pass, since the previous pass may have cleared or appended.
         PeopleData currentData = entries.get(entries.size() - 1);
@@ -110,7 +109,7 @@ public class PeopleMetric extends AggregatedMetric
     JSONObject obj = new JSONObject();
     try
     {
-      JSONArray eventsArray = new JSONArray();
+      JSONArray entriesArray = new JSONArray();
       for (PeopleData data : entries)
       {
         JSONObject dataObj = new JSONObject();
@@ -123,30 +122,30 @@ public class PeopleMetric extends AggregatedMetric
         {
 
           HashMap<String, Object> propMap = data.getData();
-          HashMap<String, Object> getProp = new HashMap<>();
+          HashMap<String, Object> sentData = new HashMap<>();
 
           for (Map.Entry<String, Object> pair : propMap.entrySet())
           {
             // The null marker is sent as a JSON null
             if (pair.getValue().equals("[eltenix_null]"))
             {
-              getProp.put(pair.getKey(), JSONObject.NULL);
+              sentData.put(pair.getKey(), JSONObject.NULL);
             }
             else
             {
-              getProp.put(pair.getKey(), pair.getValue());
+              sentData.put(pair.getKey(), pair.getValue());
             }
           }
-          dataObj.put("data", new JSONObject(getProp));
+          dataObj.put("data", new JSONObject(sentData));
         }
         dataObj.put("timestamp", data.getTimestamp());
 
         putDataProperties(dataObj, data.getRecordParameters());
 
-        eventsArray.put(dataObj);
+        entriesArray.put(dataObj);
       }
 
-      obj.put("entries", eventsArray);
+      obj.put("entries", entriesArray);
     }
     catch (JSONException e)
     {

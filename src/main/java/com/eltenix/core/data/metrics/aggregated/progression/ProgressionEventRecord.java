@@ -39,14 +39,14 @@ public class ProgressionEventRecord implements Serializable, Cloneable {
         // Throws NullPointerException if params is null, or if params.toJSON() has no "params"
         // object.
         JSONObject result = params.toJSON();
-        final long pd = endTimestamp - startTimestamp;
-        JSONObject p = result.optJSONObject("params");
+        final long span = endTimestamp - startTimestamp;
+        JSONObject paramsJson = result.optJSONObject("params");
         // The computed duration fills in only when no non-zero duration was supplied and the span
         // is positive. For example, start 100 and end 160 gives 60; an unfinished record has end
         // 0, so the span is negative and is skipped.
-        if (p.optLong("duration", 0) == 0 && pd > 0) {
+        if (paramsJson.optLong("duration", 0) == 0 && span > 0) {
             try {
-                p.put("duration", pd);
+                paramsJson.put("duration", span);
             } catch (Exception ignored) {
             }
         }
