@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.eltenix.core.data.consts.NetworkConsts;
 import com.eltenix.core.data.metrics.Metric;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.utils.IOUtils;
@@ -45,7 +46,7 @@ public class PushServicesTest {
 
     static {
         // The SDK's servers are out of reach: a closed local port
-        System.setProperty("eltenix.main.server", "http://127.0.0.1:9");
+        System.setProperty(NetworkConsts.MAIN_SERVER_PROPERTY, "http://127.0.0.1:9");
     }
 
     private Application app;

@@ -3,6 +3,7 @@ package com.eltenix.push.logic;
 import android.os.Bundle;
 
 import com.eltenix.push.utils.EventSender;
+import com.eltenix.push.utils.PushMessageTask;
 import com.eltenix.push.data.metrics.b;
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -22,7 +23,7 @@ public class DTDGcmListenerService extends GcmListenerService {
     }
 
     private void processMessage(Bundle message) {
-        new com.eltenix.push.utils.PushMessageTask().execute(this, message);
+        new PushMessageTask().execute(this, message);
     }
 
 }

@@ -48,13 +48,13 @@ public class DTDRegistrationIntentService extends IntentService {
         }
         try {
             String packageName = getPackageName();
-            String id = "gcm_defaultSenderId";
-            PackageManager mPm = getPackageManager();
-            Resources res = mPm.getResourcesForApplication(packageName);
+            String senderIdName = "gcm_defaultSenderId";
+            PackageManager packageManager = getPackageManager();
+            Resources res = packageManager.getResourcesForApplication(packageName);
             InstanceID instanceID = InstanceID.getInstance(this);
             // A zero id means the "gcm_defaultSenderId" string resource is not defined, so the
             // manifest meta-data is tried next.
-            int resId = res.getIdentifier(id, "string", packageName);
+            int resId = res.getIdentifier(senderIdName, "string", packageName);
             if (resId != 0) {
                 senderId = getString(resId);
             } else {

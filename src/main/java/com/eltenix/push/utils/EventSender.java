@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * them.
  */
 public class EventSender {
-    public static void sendSavedMetrics(Context activity) {
+    public static void sendSavedMetrics(Context context) {
         SDKClient client = SDKClient.getInstance();
         // Without user storages the saved metrics stay on disk for a later call.
         if (client.getUsersStorages() != null) {
-            ArrayList<Metric> savedMetrics = IOUtils.loadStorage(activity, ArrayList.class, "MetricsSender", false);
+            ArrayList<Metric> savedMetrics = IOUtils.loadStorage(context, ArrayList.class, "MetricsSender", false);
             if (savedMetrics.size() > 0) {
                 // Every replayed metric is tagged with the current level, not the level at the
                 // time it was saved.
@@ -29,13 +29,13 @@ public class EventSender {
 
                 // The emptied list is written back so the same metrics are not replayed again.
                 savedMetrics.clear();
-                IOUtils.saveStorage(activity, savedMetrics, "MetricsSender", false);
+                IOUtils.saveStorage(context, savedMetrics, "MetricsSender", false);
             }
         }
     }
 
-    public static void saveMetric(Context activity, Metric metric) {
-        ArrayList<Metric> savedMetrics = IOUtils.loadStorage(activity, ArrayList.class, "MetricsSender", false);
+    public static void saveMetric(Context context, Metric metric) {
+        ArrayList<Metric> savedMetrics = IOUtils.loadStorage(context, ArrayList.class, "MetricsSender", false);
         // Only one "pt" metric is kept at a time
         if (metric.getMetricCode().equals("pt")) {
             ArrayList<Metric> toDelete = new ArrayList<>();
@@ -50,6 +50,6 @@ public class EventSender {
 
         // Appended after older "pt" entries are removed, so the newest one wins.
         savedMetrics.add(metric);
-        IOUtils.saveStorage(activity, savedMetrics, "MetricsSender", false);
+        IOUtils.saveStorage(context, savedMetrics, "MetricsSender", false);
     }
 }

@@ -40,7 +40,7 @@ public class PushMessageTask extends AsyncTask {
         if (message.isHidden()) {
             PushRegistry.getInstance().showMessage(context, message, null);
         } else {
-            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
             final Intent intent = createClickIntent(context, isFCM);
             // If there is no launch intent, nothing is posted.
@@ -48,16 +48,16 @@ public class PushMessageTask extends AsyncTask {
                 intent.putExtra("com.eltenix.android.MESSAGE_BUNDLE", message);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                NotificationStyler notificationResource = new NotificationStyler(context);
-                notificationResource.applyStyle(builder, message);
+                NotificationStyler styler = new NotificationStyler(context);
+                styler.applyStyle(builder, message);
 
                 builder.setContentIntent(createPendingIntent(context, intent, isFCM, systemId));
-                Notification mNotification = builder.build();
+                Notification notification = builder.build();
                 // Auto-cancel removes the notification once it is tapped.
-                mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 // A message with the same systemId replaces the earlier notification.
-                mNotificationManager.notify(systemId, mNotification);
+                notificationManager.notify(systemId, notification);
             }
         }
 
