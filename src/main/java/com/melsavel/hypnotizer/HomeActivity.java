@@ -73,9 +73,9 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnMe
     public void OnHypnoSelected(HypnoModeImage modeImage) {
         // Reuses the "hypnoListFragment" tag, so a tag lookup finds the most recently added
         // fragment.
-        HypnoFragment hypnoListFragment = HypnoFragment.newInstance(modeImage);
+        HypnoFragment hypnoFragment = HypnoFragment.newInstance(modeImage);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.root_home, hypnoListFragment, "hypnoListFragment")
+                .replace(R.id.root_home, hypnoFragment, "hypnoListFragment")
                 .addToBackStack(null)
                 .commit();
     }

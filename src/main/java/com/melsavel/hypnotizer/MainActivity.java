@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private ValueAnimator pathAnimator;
     private TextView highScoreValueTw;
     private long timeStart;
-    private long rotate2AnimationTime;
+    private long pathAnimationTime;
     private RelativeLayout.LayoutParams paramsBackup;
-    private CommercialsHelper cH;
+    private CommercialsHelper commercialsHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (!Settings.getInstance().downloadActionSent()) {
             // The flag is set only when sending reports success, so a failed send is retried on a
             // later launch.
-            if (Analytics.sendStatistic(this, "DOWNLOAD_STATISTICS_GPLAY", Constants.VERSION, 0)) {
+            if (Analytics.sendStatistic(this, Constants.DOWNLOAD_STATISTICS, Constants.VERSION, 0)) {
                 Settings.getInstance().setDownloadActionSent(true);
             }
         }
@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         //Clear the cache
         VolleyApplication.getInstance().getRequestQueue().getCache().clear();
 
-        ImageView bannerImage = (ImageView)findViewById(R.id.bannerImage);
-        cH = new CommercialsHelper(this, bannerImage);
+        ImageView bannerImage = findViewById(R.id.bannerImage);
+        commercialsHelper = new CommercialsHelper(this, bannerImage);
     }
 
     private void defineAndStartRotating() {
@@ -288,10 +288,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             @Override
             public void setHighScore(int highScore) {
-                highScoreValueTw.setText(String.valueOf(String.valueOf(getString(R.string.HighScore) + highScore)));
+                highScoreValueTw.setText(getString(R.string.HighScore) + highScore);
 
                 // Sent on every high-score update, not only once per session.
-                Analytics.sendStatistic(getBaseContext(), "HIGH_SCORE_STATISTICS", Constants.VERSION, highScore);
+                Analytics.sendStatistic(getBaseContext(), Constants.HIGH_SCORE_STATISTICS, Constants.VERSION, highScore);
             }
         });
 
@@ -327,9 +327,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     animatedGifImageView.setVisibility(View.GONE);
                 }
 
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-
                 // Only stages that replaced the layout stored a backup; on the first pass the XML
                 // params stay as they are.
                 if (paramsBackup != null) {
@@ -342,14 +339,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 break;
             case 1:
                 img.setVisibility(View.INVISIBLE);
-                animatedGifImageView = (AnimatedGifImageView) findViewById(R.id.animatedGifImageView);
+                animatedGifImageView = findViewById(R.id.animatedGifImageView);
                 animatedGifImageView.setAnimatedGif(R.raw.sleep, AnimatedGifImageView.TYPE.STREACH_TO_FIT);
 
                 animatedGifImageView.setVisibility(View.VISIBLE);
 
                 cancelAnimations(true);
 
-                pathAnimator = ObjectAnimator.ofFloat(new float[]{0.0f, 1.0f});
+                pathAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
 
                 hypno.setScaleX(1);
                 hypno.setScaleY(1);
@@ -369,22 +366,22 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     public void onAnimationUpdate(ValueAnimator animation) {
                         // Maps the animated fraction 0..1 to a full turn in radians. Subtracting
                         // randomAngle starts the orbit from the point of the last hit.
-                        float value = (float) Math.toRadians((double) (((Float) animation.getAnimatedValue()).floatValue() * 360.0f));
-                        value -= MainActivity.this.randomAngle;
+                        float value = (float) Math.toRadians((Float) animation.getAnimatedValue() * 360.0f);
+                        value -= randomAngle;
 
-                        float centerX = MainActivity.this.hypno.getX() + (float) (MainActivity.this.hypno.getWidth() / 2);
-                        float centerY = MainActivity.this.hypno.getY() + (float) (MainActivity.this.hypno.getHeight() / 2);
+                        float centerX = hypno.getX() + hypno.getWidth() / 2;
+                        float centerY = hypno.getY() + hypno.getHeight() / 2;
 
                         // The orbit is an ellipse: horizontal radius is 0.8 x randomR and vertical
                         // is 1.5 x randomR. With randomR = 100 the frog swings 80 px sideways and
                         // 150 px up and down.
-                        float x = (float) (((double) centerX) + (Math.cos((double) value) * ((double) MainActivity.this.randomR * 0.8f)));
-                        float y = (float) (((double) centerY) + (Math.sin((double) value) * ((double) MainActivity.this.randomR * 1.5f)));
+                        float x = (float) (centerX + Math.cos(value) * ((double) randomR * 0.8f));
+                        float y = (float) (centerY + Math.sin(value) * ((double) randomR * 1.5f));
 
-                        MainActivity.this.frog.setX(x - (float) (MainActivity.this.frog.getWidth() / 2));
+                        frog.setX(x - frog.getWidth() / 2);
                         // The y value is taken relative to hypno's top, the same way
                         // moveFrogToRandomPosition places the frog.
-                        MainActivity.this.frog.setY((y - MainActivity.this.hypno.getY()) - ((float) (MainActivity.this.frog.getHeight() / 2)));
+                        frog.setY(y - hypno.getY() - frog.getHeight() / 2);
                     }
                 });
 
@@ -437,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 img.setVisibility(View.INVISIBLE);
                 animatedGifImageView.setVisibility(View.VISIBLE);
                 if (animatedGifImageView == null) {
-                    animatedGifImageView = (AnimatedGifImageView) findViewById(R.id.animatedGifImageView);
+                    animatedGifImageView = findViewById(R.id.animatedGifImageView);
                 }
                 animatedGifImageView.setAnimatedGif(R.raw.cvet, AnimatedGifImageView.TYPE.STREACH_TO_FIT);
                 changeFrogImage();
@@ -476,20 +473,20 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         getAssets().open("frame0.gif");
 
-        final AnimatedGifImageView animatedGifImageView = (AnimatedGifImageView) findViewById(R.id.animatedGifImageView);
+        final AnimatedGifImageView animatedGifImageView = findViewById(R.id.animatedGifImageView);
         animatedGifImageView.setAnimatedGif(R.raw.sleep_rotate, AnimatedGifImageView.TYPE.FIT_CENTER);
         animatedGifImageView.setVisibility(View.VISIBLE);
     }
 
     /**
-     * isTrue selects counter-clockwise (360 to 0). The animator is cancelled first so the new
-     * values take effect from a fresh start.
+     * counterClockwise selects counter-clockwise (360 to 0). The animator is cancelled first so the
+     * new values take effect from a fresh start.
      */
-    void changeRotationDirection(boolean isTrue) {
+    void changeRotationDirection(boolean counterClockwise) {
         if (imageViewRotatingObjectAnimator.isRunning()) {
             imageViewRotatingObjectAnimator.cancel();
         }
-        if (isTrue) {
+        if (counterClockwise) {
             imageViewRotatingObjectAnimator.setFloatValues(360, 0);
         } else {
             imageViewRotatingObjectAnimator.setFloatValues(0, 360);
@@ -499,8 +496,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void changeFrogImage() {
-        ImageView ff = (ImageView) frog.findViewById(R.id.frogImage);
-        ff.setImageResource(FrogImageHelper.getRandomFrogImageResource());
+        ImageView frogImageView = frog.findViewById(R.id.frogImage);
+        frogImageView.setImageResource(FrogImageHelper.getRandomFrogImageResource());
 
     }
 
@@ -518,25 +515,25 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void setViewVariables() {
 
 
-        hypno = (RelativeLayout) findViewById(R.id.hypnotizer);
+        hypno = findViewById(R.id.hypnotizer);
 
-        frog = (LinearLayout) findViewById(R.id.frog);
+        frog = findViewById(R.id.frog);
 
-        main_layout = (RelativeLayout) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
 
-        img = (ImageView) findViewById(R.id.hypnoImage);
+        img = findViewById(R.id.hypnoImage);
 
-        levelTw = (TextView) findViewById(R.id.level);
-        scoreTw = (TextView) findViewById(R.id.score);
-        highScoreValueTw = (TextView) findViewById(R.id.highScoreValue);
+        levelTw = findViewById(R.id.level);
+        scoreTw = findViewById(R.id.score);
+        highScoreValueTw = findViewById(R.id.highScoreValue);
 
-        bottom_acc_value = (TextView) findViewById(R.id.bottom_acc_value);
+        bottom_acc_value = findViewById(R.id.bottom_acc_value);
         bottom_acc_value.setVisibility(View.VISIBLE);
         setScore();
 
-        bottom_restart = (ImageView) findViewById(R.id.bottom_reset);
-        bottom_pause = (ImageView) findViewById(R.id.bottom_pause);
-        bottom_exit = (ImageView) findViewById(R.id.bottom_exit);
+        bottom_restart = findViewById(R.id.bottom_reset);
+        bottom_pause = findViewById(R.id.bottom_pause);
+        bottom_exit = findViewById(R.id.bottom_exit);
         bottom_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -586,13 +583,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         // Both child animators share one duration, so keeping the play time of the last child is
         // enough.
-        ArrayList<Animator> animators = (ArrayList<Animator>) setZoomIn.getChildAnimations();
+        ArrayList<Animator> animators = setZoomIn.getChildAnimations();
 
         for (Animator animator : animators) {
             Log.i(TAG, animator.toString());
             zoomInAnimationTime = ((ObjectAnimator) animator).getCurrentPlayTime();
         }
-        animators = (ArrayList<Animator>) setZoomOut.getChildAnimations();
+        animators = setZoomOut.getChildAnimations();
 
         for (Animator animator : animators) {
             Log.i(TAG, animator.toString());
@@ -635,10 +632,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         super.onPause();
         MusicPlayer.getInstance(this).pause();
 
-        long time2 = System.currentTimeMillis();
+        long pauseTime = System.currentTimeMillis();
         // Milliseconds in the foreground since onResume. Example: 125400 ms is reported as 125 s
         // after integer division.
-        long timingValue = time2 - timeStart;
+        long timingValue = pauseTime - timeStart;
         Analytics.sendTiming(this, timingValue / 1000);
         Analytics.sendStatistic(this, "Time", "onPause", timingValue / 1000);
 
@@ -665,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         MusicPlayer.getInstance(this).release();
 
-        cH.clearInstance();
+        commercialsHelper.clearInstance();
         // Only clears the flag; the thread ends after its current sleep.
         stopColoring();
 
@@ -759,10 +756,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             imageViewRotatingObjectAnimator.setDuration(30000 / lvl / 2);
                         }
                         //change commercial every fourth level
-                        if((lvl % 4) == 0)
+                        if((lvl % Constants.levelsToChangeAd) == 0)
                         {
 
-                            cH.changeCommercial();
+                            commercialsHelper.changeCommercial();
 
                         }
 
@@ -778,21 +775,21 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             stageOne(lvl);
                             break;
                         case 2:
-                            stageFour(lvl);
+                            laterStages(lvl);
                             break;
                         case 3:
-                            stageFour(lvl);
+                            laterStages(lvl);
                             break;
                         case 4:
-                            stageFour(lvl);
+                            laterStages(lvl);
                             break;
 
                         case 5:
-                            stageFour(lvl);
+                            laterStages(lvl);
                             break;
 
                         case 6:
-                            stageFour(lvl);
+                            laterStages(lvl);
                             break;
                     }
 
@@ -816,10 +813,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     /**
      * Used for stages 2 to 6. Level 3 gives 90000 / 3 / 2 = 15000 ms per turn.
      */
-    private void stageFour(int tmpLvl) {
-        if (tmpLvl > 0) {
+    private void laterStages(int level) {
+        if (level > 0) {
             //change animation duration to normal
-            imageViewRotatingObjectAnimator.setDuration(90000 / tmpLvl / 2);
+            imageViewRotatingObjectAnimator.setDuration(90000 / level / 2);
         }
 
     }
@@ -831,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (pathAnimator != null) {
             if (pathAnimator.isRunning()) {
                 // Saves the position so the path can resume from it later.
-                rotate2AnimationTime = pathAnimator.getCurrentPlayTime();
+                pathAnimationTime = pathAnimator.getCurrentPlayTime();
                 pathAnimator.cancel();
             } else {
                 pathAnimator.start();
@@ -842,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void cancelPathAnimator() {
         if (pathAnimator != null && pathAnimator.isRunning()) {
-            rotate2AnimationTime = pathAnimator.getCurrentPlayTime();
+            pathAnimationTime = pathAnimator.getCurrentPlayTime();
             pathAnimator.cancel();
         }
     }
@@ -856,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void moveFrogToRandomPosition(View v) {
 
         //random change position of frog
-        Random rX = new Random();
+        Random random = new Random();
 
         // Radius keeps most of the frog inside the image. Example: hypno 400 px wide, frog 80 px
         // gives 200 - 40 + 20 = 180 px. The frog width terms use integer division.
@@ -869,8 +866,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // stores a new angle and radius, which the path animator in stages 2 and 4 uses to place
         // the frog.
         if (GameManager.getInstance().getStage() < Constants.LevelVariables.getStageToChangeAll() + 100000) {
-            randomAngle = rX.nextFloat() * 360.0f;
-            randomR = rX.nextFloat() * radius;
+            randomAngle = random.nextFloat() * 360.0f;
+            randomR = random.nextFloat() * radius;
 
 
             Log.i("FROG random angle", String.valueOf(randomAngle));
@@ -890,8 +887,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             Log.i("Frog moved: ", String.valueOf(x - (float) (frog.getWidth() / 2)) + ", " + String.valueOf((y - hypno.getY()) - (float) (frog.getHeight() / 2)));
             Log.i("hypnoY: ", String.valueOf(hypno.getY()));
         } else {
-            randomAngle = rX.nextFloat() * 360.0f;
-            randomR = rX.nextFloat() * radius;
+            randomAngle = random.nextFloat() * 360.0f;
+            randomR = random.nextFloat() * radius;
 
             Log.i("RANDOM ANGLE", String.valueOf(randomAngle));
             Log.i("RANDOM RADIUS", String.valueOf(randomR));

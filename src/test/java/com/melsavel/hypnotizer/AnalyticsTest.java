@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: Google Analytics hits are built and handed to the library while online. */
+/** Google Analytics hits are built and handed to the library while online. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends AppTestBase {
 

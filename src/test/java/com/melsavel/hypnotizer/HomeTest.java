@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 7 and 13: start, the home menu, exit from home, the crash reporter. */
+/** Start, the home menu, exit from home, the crash reporter. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the music loops while the game is shown, only with sound on. */
+/** The music loops while the game is shown, only with sound on. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest extends AppTestBase {
 

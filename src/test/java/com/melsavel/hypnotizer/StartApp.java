@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.eltenix.core.data.consts.NetworkConsts;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ public class StartApp extends AppTestBase {
         // the app's keys, res/values/strings.xml
         AnalyticsServer analytics = new AnalyticsServer("hypnotizer-app-key", "hypnotizer-secret-key");
         analytics.start();
-        System.setProperty("eltenix.main.server", analytics.url());
+        System.setProperty(NetworkConsts.MAIN_SERVER_PROPERTY, analytics.url());
         System.out.println("Stand-ins: " + analytics.url() + " and " + AdsServer.shared().url);
     }
 

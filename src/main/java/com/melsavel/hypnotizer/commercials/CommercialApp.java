@@ -90,7 +90,7 @@ public class CommercialApp {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Bitmap bitmapUrl = null;
+            Bitmap bitmap = null;
             HttpURLConnection connection = null;
             try {
                 URL url = new URL(((CommercialImage) params[0]).imageUrl);
@@ -100,7 +100,7 @@ public class CommercialApp {
                 int responseCode = connection.getResponseCode();
                 if(responseCode == 200){
                 InputStream input = connection.getInputStream();
-                bitmapUrl = BitmapFactory.decodeStream(input);
+                bitmap = BitmapFactory.decodeStream(input);
                     input.close();
                 }
                 }catch(Exception ex) {
@@ -109,7 +109,7 @@ public class CommercialApp {
                     if (connection != null) connection.disconnect();
                 }
 
-            return bitmapUrl;
+            return bitmap;
         }
     }
 }

@@ -109,12 +109,6 @@ public class CommercialsHelper{
             @Override
             public void onResponse(JSONObject response) {
                 logInfo("on response");
-                String json = response.toString();
-                try {
-                    response = new JSONObject(json);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 JSONArray apps;
 
                 try {
@@ -192,9 +186,9 @@ public class CommercialsHelper{
         if(connectivityChangedReceiver == null) {
             logInfo("register connectivityChangedReceiver");
             connectivityChangedReceiver = new ConnectivityChangedReceiver();
-            IntentFilter filter1 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            filter1.addCategory(Intent.CATEGORY_DEFAULT);
-            _context.registerReceiver(connectivityChangedReceiver, filter1);
+            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            _context.registerReceiver(connectivityChangedReceiver, filter);
         }
     }
 

@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
         // down.
         screenHeight = size.y;
         Log.i(TAG, "Screen H: "+screenHeight);
-        startBtn = (TextView)view.findViewById(R.id.start_button);
+        startBtn = view.findViewById(R.id.start_button);
         assert startBtn != null;
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment {
             openMainActivityWithExitingAnimation();
             }
         });
-        settingsBtn = (TextView)view.findViewById(R.id.settings_button);
+        settingsBtn = view.findViewById(R.id.settings_button);
         assert settingsBtn != null;
         settingsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        exitBtn = (TextView)view.findViewById(R.id.exit_btn);
+        exitBtn = view.findViewById(R.id.exit_btn);
         assert exitBtn != null;
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        hypnoBtn = (TextView)view.findViewById(R.id.hypnotize_btn);
+        hypnoBtn = view.findViewById(R.id.hypnotize_btn);
         hypnoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,8 +166,8 @@ public class HomeFragment extends Fragment {
         });
         // Must run before any onActivityResult, which uses the callbackManager created here.
         setupShareButton(view);
-        frogImage = (ImageView) view.findViewById(R.id.ball_background);
-        frogImage2 = (ImageView) view.findViewById(R.id.ball_background2);
+        frogImage = view.findViewById(R.id.ball_background);
+        frogImage2 = view.findViewById(R.id.ball_background2);
         frogImage2.setVisibility(View.GONE);
         setRandomFrogImages();
         return view;
@@ -230,9 +230,6 @@ public class HomeFragment extends Fragment {
         ((ImageView)getView().findViewById(R.id.ball_background)).setVisibility(View.GONE);
         ((ImageView)getView().findViewById(R.id.ball_background2)).setVisibility(View.GONE);
 
-        ObjectAnimator moveIn;
-        moveIn = new ObjectAnimator();
-
         // The animation target comes from the current height. Since the view is laid out by click
         // time, this is above the visible area.
         exitingAnimator = ObjectAnimator.ofFloat(startBtn, "y", -startBtn.getHeight());
@@ -258,15 +255,14 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        exitingAnimator.setDuration(1000);
 
-        ObjectAnimator moveSettingsBtn = new ObjectAnimator();
+        ObjectAnimator moveSettingsBtn;
         moveSettingsBtn = ObjectAnimator.ofFloat(settingsBtn, "y", (float)screenHeight).setDuration(duration);
 
-        ObjectAnimator moveExitBtn = new ObjectAnimator();
+        ObjectAnimator moveExitBtn;
         moveExitBtn = ObjectAnimator.ofFloat(exitBtn, "y", (float)screenHeight).setDuration(duration);
 
-        ObjectAnimator moveHypnoBtn = new ObjectAnimator();
+        ObjectAnimator moveHypnoBtn;
         moveHypnoBtn = ObjectAnimator.ofFloat(hypnoBtn, "y", (float)screenHeight).setDuration(duration);
         moveHypnoBtn.start();
         Log.i(TAG, "exiting animation");
@@ -296,7 +292,7 @@ public class HomeFragment extends Fragment {
         // Picks a new random frog image on every resume.
         setRandomFrogImages();
         Log.i(TAG, "onResume");
-        Log.i(TAG,""+String.valueOf(((LinearLayout)getView().findViewById(R.id.options_linlay)).getMeasuredHeight()));
+        Log.i(TAG,String.valueOf(((LinearLayout)getView().findViewById(R.id.options_linlay)).getMeasuredHeight()));
 
     }
 
@@ -329,24 +325,16 @@ public class HomeFragment extends Fragment {
      * and 240. The start button returns to its captured y.
      */
     private void setEnteringAnimator() {
-        if(startBtnYPos > 0 && hypnoBtnH > 0) {
-
-        }
-        ObjectAnimator moveIn;
-        moveIn = new ObjectAnimator();
-
         enteringAnimator = ObjectAnimator.ofFloat(startBtn, "y", startBtnYPos);
-        enteringAnimator.setDuration(50);
-        // This duration replaces the 50 set on the line above, so the slide takes 1000 ms.
         enteringAnimator.setDuration(duration);
 
-        ObjectAnimator moveHypnoBtn = new ObjectAnimator();
+        ObjectAnimator moveHypnoBtn;
         moveHypnoBtn = ObjectAnimator.ofFloat(hypnoBtn, "y", 0f).setDuration(duration);
 
-        ObjectAnimator moveSettingsBtn = new ObjectAnimator();
+        ObjectAnimator moveSettingsBtn;
         moveSettingsBtn = ObjectAnimator.ofFloat(settingsBtn, "y", hypnoBtnH).setDuration(duration);
 
-        ObjectAnimator moveExitBtn = new ObjectAnimator();
+        ObjectAnimator moveExitBtn;
         moveExitBtn = ObjectAnimator.ofFloat(exitBtn, "y", hypnoBtnH*2).setDuration(duration);
 
 
@@ -360,11 +348,11 @@ public class HomeFragment extends Fragment {
             public void onAnimationEnd(Animator animation) {
                 // Restores the views that setExitingAnimator hid. ball_background2 is left gone.
                 if (getView() == null) return;
-                ImageView hypno_bg = (ImageView)getView().findViewById(R.id.hypno_background);
+                ImageView hypno_bg = getView().findViewById(R.id.hypno_background);
                 hypno_bg.setVisibility(View.VISIBLE);
-                RelativeLayout fblay = (RelativeLayout)getView().findViewById(R.id.fbLay);
+                RelativeLayout fblay = getView().findViewById(R.id.fbLay);
                 fblay.setVisibility(View.VISIBLE);
-                ImageView hypno_ball = (ImageView)getView().findViewById(R.id.ball_background);
+                ImageView hypno_ball = getView().findViewById(R.id.ball_background);
                 hypno_ball.setVisibility(View.VISIBLE);
             }
 
@@ -416,18 +404,18 @@ public class HomeFragment extends Fragment {
         hash.setHashtag("hypnotizer");
         ShareHashtag tag = hash.build();
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.melsavel.hypnotizer"))
+                .setContentUrl(Uri.parse(Constants.GPLAY_URL))
                 .setContentDescription("Awesome game!")
                 .setShareHashtag(tag)
                 .setContentTitle("Hypnotizer")
                 .build();
-        ShareButton shareButton = (ShareButton) v.findViewById(R.id.share_btn);
+        ShareButton shareButton = v.findViewById(R.id.share_btn);
         shareButton.setShareContent(content);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "Share button on click");
-                Analytics.sendStatistic(getContext(), "FB_SHARING_STATISTICS", Constants.VERSION, 0L);
+                Analytics.sendStatistic(getContext(), Constants.FB_SHARING_STATISTICS, Constants.VERSION, 0L);
                 ElteNix.socialNetworkPost(SocialNetwork.Facebook, "Share link");
 
             }

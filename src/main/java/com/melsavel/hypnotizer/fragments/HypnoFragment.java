@@ -61,8 +61,8 @@ public class HypnoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hypno, container, false);
-        AnimatedGifImageView animatedGifImageView = (AnimatedGifImageView) view.findViewById(R.id.animatedGifImageView);
-        final ImageView imageView = (ImageView)view.findViewById(R.id.imageView_hypnoFragment);
+        AnimatedGifImageView animatedGifImageView = view.findViewById(R.id.animatedGifImageView);
+        final ImageView imageView = view.findViewById(R.id.imageView_hypnoFragment);
         Bundle args = getArguments();
         int mode = args.getInt(ARGUMENT_MODE);
         // Gif mode sets up no animators and no coloring thread, so coloringThread stays null in
@@ -183,7 +183,6 @@ public class HypnoFragment extends Fragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    getActivity();
                     try {
                         // getActivity is null once the fragment is detached. The resulting
                         // exception is caught so the thread keeps looping until the flag clears.

@@ -98,7 +98,7 @@ public class HypnoListFragment extends Fragment {
     // inflater.
     Activity context = getActivity();
 
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+    RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
     // Two columns; items fill row by row in list order.
     recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
     recyclerView.setAdapter(new HypnoAdapter(context));
@@ -140,7 +140,7 @@ public class HypnoListFragment extends Fragment {
     }
 
     @Override
-    public HypnoListFragment.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HypnoListFragment.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return new HypnoListFragment.ViewHolder(
           mLayoutInflater.inflate(R.layout.recycler_item_hypno, viewGroup, false));
     }
@@ -172,8 +172,8 @@ public class HypnoListFragment extends Fragment {
 
     private ViewHolder(View itemView) {
       super(itemView);
-      mImageView = (ImageView) itemView.findViewById(R.id.comic_image);
-      mNameTextView = (TextView) itemView.findViewById(R.id.name);
+      mImageView = itemView.findViewById(R.id.comic_image);
+      mNameTextView = itemView.findViewById(R.id.name);
     }
 
     private void setData(HypnoModeImage image) {

@@ -38,7 +38,7 @@ public class SettingsFragment extends Fragment {
   }
 
   private void populateView(View rootView) {
-    sound = (ToggleButton) rootView.findViewById(R.id.sound_toggle);
+    sound = rootView.findViewById(R.id.sound_toggle);
     // Runs after layout, when measured sizes are no longer zero.
     sound.post(new Runnable() {
 
@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment {
         Log.i("TOGGGGGLELELELE wi", String.valueOf(sound.getMeasuredWidth()));
       }
     });
-    vibration = (ToggleButton) rootView.findViewById(R.id.vibration_toggle);
+    vibration = rootView.findViewById(R.id.vibration_toggle);
     // The vibration row is wired only on devices with a vibrator; otherwise the whole row is
     // hidden and its toggle never gets a listener.
     if (SystemServiceHelper.hasVibrator(getContext())) {
@@ -61,8 +61,8 @@ public class SettingsFragment extends Fragment {
         }
       });
     } else {
-      LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.vibration);
-      ll.setVisibility(View.GONE);
+      LinearLayout vibrationRow = rootView.findViewById(R.id.vibration);
+      vibrationRow.setVisibility(View.GONE);
     }
     sound.setChecked(Settings.getInstance().getSoundEnabled());
     sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -70,9 +70,9 @@ public class SettingsFragment extends Fragment {
         Settings.getInstance().setSoundEnabled(isChecked);
       }
     });
-    game_mode = (ToggleButton) rootView.findViewById(R.id.mode_toggle);
+    game_mode = rootView.findViewById(R.id.mode_toggle);
     // Hides the toggle's parent, so the whole game-mode row disappears, not just the button.
-    View test = (View) game_mode.getParent();
-    test.setVisibility(View.GONE);
+    View gameModeRow = (View) game_mode.getParent();
+    gameModeRow.setVisibility(View.GONE);
   }
 }

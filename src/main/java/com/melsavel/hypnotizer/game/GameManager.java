@@ -167,9 +167,9 @@ public class GameManager {
   private int calculateAccuracy(boolean hit) {
     // Hits over all attempts: 3 hits and 1 miss give 0.75, shown as 75. With no hits and no misses
     // this is 0/0, a NaN that Math.round turns into 0.
-    float acc_temp = ((float) allTimeClicksCounter / (allTimeClicksCounter + missCount));
+    float hitRatio = ((float) allTimeClicksCounter / (allTimeClicksCounter + missCount));
 
-    accuracy = Math.round(acc_temp * 100);
+    accuracy = Math.round(hitRatio * 100);
     if (accuracyChanged != null) {
       accuracyChanged.setAcc(accuracy);
     }

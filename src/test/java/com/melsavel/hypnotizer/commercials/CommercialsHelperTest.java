@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.AdsServer;
 
-/** Job 8: banner ads in the game, from the ads server stand-in. */
+/** Banner ads in the game, from the ads server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommercialsHelperTest extends AppTestBase {
     private static AdsServer ads;
