@@ -58,8 +58,8 @@ public final class CustomEventRecord implements Serializable
   }
 
   /**
-   * Adds the part of [intervalStart, intervalEnd] after this record began. Example: a record started at
-   * 105 gains 25 for the interval 100–130; one started at 90 gains 30.
+   * Adds the part of [intervalStart, intervalEnd] after this record began. Example: a record
+   * started at 105 gains 25 for the interval 100–130; one started at 90 gains 30.
    */
   public void updateDuration(long intervalStart, long intervalEnd)
   {

@@ -43,9 +43,9 @@ public class PeopleMetric extends AggregatedMetric
   }
 
   /**
-   * Applies the other metric's entries in order. A null-data entry replaces all stored entries. Other
-   * data merges into the last entry, or is appended if that entry is a reset. Returns false only
-   * for a null other metric.
+   * Applies the other metric's entries in order. A null-data entry replaces all stored entries.
+   * Other data merges into the last entry, or is appended if that entry is a reset. Returns false
+   * only for a null other metric.
    */
   public boolean merge(PeopleMetric other)
   {
